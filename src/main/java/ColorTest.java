@@ -1,0 +1,39 @@
+// quick-n-dirty test program for controlling lED's
+public class ColorTest
+{
+    // main function
+    public static void main(String args[])
+    {
+        // get roomba
+        RoombaControl mr = RoombaControl.getInstance();
+
+        // dummy variables
+        double dummy = 0.0;
+        float wobble = 0.0f;
+
+        // Runs until the process is stopped; an interrupt during sleep is ignored.
+        while (true)
+        {
+            // set LED's
+            wobble += 0.7;
+            // Maps the sine into 0..1. At 0.7 radians per 100 ms step, one cycle takes about nine
+            // steps, roughly 0.9 s.
+            double u = (Math.sin(wobble) + 1.0) / 2.0;
+            boolean uu = Math.random() > 0.5;
+            boolean v = Math.random() > 0.5;
+
+            mr.setPowerLEDState(u, 1.0);
+            mr.setPlayLEDState(uu);
+            mr.setAdvanceLEDState(v);
+
+            // sleep
+            try
+            {
+                Thread.sleep(100);
+            }
+            catch (InterruptedException ie)
+            {
+            }
+        }// while
+    } // main
+}// ColorTest

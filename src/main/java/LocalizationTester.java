@@ -1,0 +1,37 @@
+import java.util.ArrayList;
+
+public class LocalizationTester
+{
+	public static void main(String args[])
+	{
+		PPoint[] posts;
+		posts = new PPoint[4];
+		posts[0] = new PPoint(0,0);
+		posts[1] = new PPoint(182.88,0);
+		posts[2] = new PPoint(182.88,182.88);
+		posts[3] = new PPoint(0,182.88);
+		// Known position, so the printed estimate can be compared against it.
+		PPoint rPoint = new PPoint(90,90); 
+		ArrayList posts2 = new ArrayList();
+		for(int i=0; i< posts.length-1; i++)
+		{
+			TrackingPost p = new TrackingPost();
+			p.postNum = i;
+			// Noise is uniform in [-10, 10) and is added to the true distance.
+			double distFuzz = (Math.random()*2-1)*10;
+			p.distance = posts[i].distanceTo(rPoint)+ distFuzz;
+			posts2.add(p);
+		}
+		{
+			TrackingPost p = new TrackingPost();
+			p.postNum = 2;
+			double distFuzz = (Math.random()*2-1)*10;
+			p.distance = posts[2].distanceTo(rPoint)+ distFuzz;
+			posts2.add(p);
+		}
+		PPoint derivedPoint = LocationUtils.distanceLocalize(posts2);
+		
+		System.out.println("x: "+ derivedPoint.x+", y: "+ derivedPoint.y);
+		
+	}
+}
