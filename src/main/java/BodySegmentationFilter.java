@@ -573,7 +573,7 @@ public class BodySegmentationFilter extends EffectFilter {
             //Draw lines to other components
             for (int i = 0; i < links.size(); i++) {
                 BodyComponent b = links.get(i);
-                drawLine(img, (int)gcmx(), (int)b.gcmx(), (int)gcmy(), (int)b.gcmy(), 1.0d);
+                OUtil.drawLine(img, (int)gcmx(), (int)b.gcmx(), (int)gcmy(), (int)b.gcmy(), 1.0d);
             }
         }
 

@@ -156,11 +156,11 @@ public class ConnectedComponentsFilter extends EffectFilter {
 			if(filterInputs[0]!=null) {
                 FloatImage inputV = filterInputs[0].getOutput();
                 if(inputV !=null) {
-                	// intImage and idImage are reallocated only together with internalBuffer on a
-                	// size change, so the three always match in size.
+                	// intImage and idImage are made on the first frame and reallocated together with
+                	// internalBuffer on a size change, so the three always match in size.
                 	imgWidth = internalBuffer.getWidth();
                 	imgHeight = internalBuffer.getHeight();
-                	if (inputV.getWidth() != imgWidth || inputV.getHeight() != imgHeight)
+                	if (intImage == null || inputV.getWidth() != imgWidth || inputV.getHeight() != imgHeight)
 	                {
                 		imgWidth = inputV.getWidth();
                 		imgHeight = inputV.getHeight();

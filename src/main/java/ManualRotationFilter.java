@@ -16,7 +16,7 @@ implements ChangeListener
 	
 	protected IntPoint[][] transformTable;
 	
-	private double rotationAmount;
+	protected double rotationAmount;
 	private boolean rebuildTable;
 	
 	/**

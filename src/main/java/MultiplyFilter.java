@@ -70,6 +70,15 @@ public class MultiplyFilter extends EffectFilter
 		return 1;
 		}
 
+	/**
+	 * One output value from the two inputs' values at the same pixel and channel.
+	 */
+	protected double combine(double a, double b)
+		{
+		// Products of values in -1..1 stay in -1..1, e.g. -0.5 * -0.5 = 0.25.
+		return a * b;
+		}
+
 	public FloatImage getOutput(int whichOutput)
 		{
 		if (needsProcessing && (filterInputs[0] != null) && (filterInputs[1] != null))
@@ -110,10 +119,9 @@ public class MultiplyFilter extends EffectFilter
 						{
 						for(int j = 0; j < newHeight; j++)
 							{
-							// Products of values in -1..1 stay in -1..1, e.g. -0.5 * -0.5 = 0.25.
-							bufferRed[i][j] = imageARed[i][j] * imageBRed[i][j];
-							bufferGreen[i][j] = imageAGreen[i][j] * imageBGreen[i][j];
-							bufferBlue[i][j] = imageABlue[i][j] * imageBBlue[i][j];
+							bufferRed[i][j] = combine(imageARed[i][j], imageBRed[i][j]);
+							bufferGreen[i][j] = combine(imageAGreen[i][j], imageBGreen[i][j]);
+							bufferBlue[i][j] = combine(imageABlue[i][j], imageBBlue[i][j]);
 							}
 						}
 					}

@@ -215,8 +215,8 @@ public class OptimizedSelectFilter extends EffectFilter
 		      int si = (int)(data1[x][y]*HALF_DIVISIONS)+HALF_DIVISIONS;
 		      int vi = (int)(data2[x][y]*HALF_DIVISIONS)+HALF_DIVISIONS;
 
-		      hit1 = lookupTable[hi][vi][si][0];
-		      hit2 = lookupTable[hi][vi][si][1];
+		      hit1 = lookupTable[hi][si][vi][0];
+		      hit2 = lookupTable[hi][si][vi][1];
 		      // Check results act as weights, so each centroid is the hit-weighted mean of pixel
 		      // coordinates.
 		      count1+=hit1;

@@ -169,12 +169,11 @@ public class RemoveSmallComponentsFilter extends EffectFilter {
       return internalBuffer;
     }
     
-    // The work arrays are reallocated only when the first input's size changes. The first frame
-    // always differs from the empty buffer.
+    // The work arrays are made on the first frame and again when the first input's size changes.
     imgWidth = internalBuffer.getWidth();
     imgHeight = internalBuffer.getHeight();
     
-    if (bwImage.getWidth() != imgWidth || bwImage.getHeight() != imgHeight) {
+    if (intImage == null || bwImage.getWidth() != imgWidth || bwImage.getHeight() != imgHeight) {
       imgWidth = bwImage.getWidth();
       imgHeight = bwImage.getHeight();
       internalBuffer = new FloatImage(3, imgWidth, imgHeight);

@@ -4,21 +4,21 @@
  */
 public class SweepCalibration implements Calibrator
 {
-    private IntPoint [][] transformTable;
-    private double [][] baseline;
-    private FloatImage internalBuffer;
+    protected IntPoint [][] transformTable;
+    protected double [][] baseline;
+    protected FloatImage internalBuffer;
     private int frameCounter;
 
-    private int maxFrame, imgWidth, imgHeight;
+    protected int maxFrame, imgWidth, imgHeight;
 
-    private final static double THRESHOLD = 0.5;
+    protected final static double THRESHOLD = 0.5;
 
-    private int mode;
+    protected int mode;
 
     private final static int MODE_INITIALIZE = 1;
-    private final static int MODE_HORIZONTAL = 2;
-    private final static int MODE_VERTICAL = 3;
-    private final static int MODE_IDENTIFY = 4;
+    protected final static int MODE_HORIZONTAL = 2;
+    protected final static int MODE_VERTICAL = 3;
+    protected final static int MODE_IDENTIFY = 4;
     private final static int MODE_DONE = 5;
 
     public SweepCalibration()
@@ -99,7 +99,7 @@ public class SweepCalibration implements Calibrator
                 if(frameCounter > maxFrame)
                 {
                     // The vertical sweep covers one frame per row.
-                    maxFrame = imgHeight-1;
+                    maxFrame = lastFrame(imgHeight);
                     frameCounter = 0;
                     mode = MODE_VERTICAL;
                 }
@@ -120,11 +120,19 @@ public class SweepCalibration implements Calibrator
             case MODE_IDENTIFY:
                 identifyRegion(cameraImage);
                 // The horizontal sweep covers one frame per column, starting at column 0.
-                maxFrame = imgWidth-1;
+                maxFrame = lastFrame(imgWidth);
                 frameCounter = 0;
                 mode = MODE_HORIZONTAL;
                 break;
         }
+    }
+
+    /**
+     * The last frame of a sweep across size columns (or rows).
+     */
+    protected int lastFrame(int size)
+    {
+        return size-1;
     }
 
     public void identifyRegion(FloatImage cameraImage)
@@ -152,8 +160,7 @@ public class SweepCalibration implements Calibrator
 
                     transformTable[xi][yi].x = 0;
                     transformTable[xi][yi].y = 0;
-                    // Starting the weight at THRESHOLD means a sweep position is only recorded
-                    // when brightness beats 0.5. A pixel that never does keeps 0.
+                    // A pixel that no sweep frame lights keeps 0.
                     transformTable[xi][yi].weight = THRESHOLD;	//set min weight so we can't lose this
 
                     count++;
@@ -234,17 +241,15 @@ public class SweepCalibration implements Calibrator
                     //total up the brightness (and subtract off the baseline figure)
                     brightness = (red[x][y] + green[x][y] + blue[x][y]) - baseline[x][y];
 
-                    //set it if it's the brightest we've seen
-                    if(brightness > transformTable[x][y].weight)
+                    //frames 0 up to the pixel's own column (row) light it, so the last lit
+                    //frame is the one kept
+                    if(brightness > THRESHOLD)
                     {
                         if(mode == MODE_HORIZONTAL)
                             transformTable[x][y].x = p;
                         else
                             transformTable[x][y].y = p;
 
-                        // The weight is not reset between sweeps. In the vertical sweep, y is only
-                        // recorded where brightness beats the peak seen during the horizontal
-                        // sweep. A tie keeps the earlier frame.
                         transformTable[x][y].weight = brightness;
                     }
                 }

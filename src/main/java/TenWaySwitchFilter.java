@@ -3,7 +3,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JSlider;
 
 /**
- * Passes through whichever of ten inputs the slider selects. Nothing is processed here.
+ * Passes through whichever of its inputs (ten here) the slider selects. Nothing is processed here.
  */
 public class TenWaySwitchFilter extends EffectFilter
 {
@@ -12,21 +12,26 @@ public class TenWaySwitchFilter extends EffectFilter
 
     public TenWaySwitchFilter()
     {
+        this(10, "Ten-Way Switch");
+    }
+
+    protected TenWaySwitchFilter(int numInputs, String name)
+    {
         //Any initial settings that are required go here, and the rebuildFromSave()
         //command is used to construct required objects once the class has been deserialized
 
         super();
 
-        // Indices 0 to 9 match the slider range, since the slider value is used directly as the
+        // Indices match the slider range, since the slider value is used directly as the
         // array index.
-        filterInputs = new FilterLink[10]; //initialized array makes filter graph generation easier
-        for(int i=0; i<10; i++)
+        filterInputs = new FilterLink[numInputs]; //initialized array makes filter graph generation easier
+        for(int i=0; i<numInputs; i++)
         {
             filterInputs[i] = null;
         }
 
         dead = false;
-        filterName = "Ten-Way Switch"+((int) (Math.random() * 1000));
+        filterName = name+((int) (Math.random() * 1000));
         guiWidth = 100;
         guiHeight = 100;
         guiX = 150;
@@ -66,9 +71,8 @@ public class TenWaySwitchFilter extends EffectFilter
         switchSlider = new JSlider(JSlider.HORIZONTAL);
         switchSlider.setMajorTickSpacing(1);
         switchSlider.setMinimum(0);
-        // This maximum must stay below the length of filterInputs, or getOutput indexes past the
-        // array.
-        switchSlider.setMaximum(9);
+        // The last input, so getOutput never indexes past the array.
+        switchSlider.setMaximum(filterInputs.length-1);
         switchSlider.setPaintTicks(true);
         switchSlider.setBorder(BorderFactory.createTitledBorder("Input Select"));
         switchSlider.setValue(switchPos);
