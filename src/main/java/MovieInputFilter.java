@@ -337,8 +337,16 @@ implements ComponentListener, InternalFrameListener
 					// these components can be fetched; its failures throw into the catch below.
 					videoControls = player.getControlPanelComponent();
 					
-					// Display the controls
-					visualContainer.add(videoControls, BorderLayout.SOUTH);
+					// Display the controls; JMF's panel asks for AWT peers, which Java 9 and later
+					// no longer hand out, so there the movie plays without it.
+					try
+					{
+						visualContainer.add(videoControls, BorderLayout.SOUTH);
+					}
+					catch(LinkageError e)
+					{
+						visualContainer.remove(videoControls);
+					}
 					
 					player.start();
 					
