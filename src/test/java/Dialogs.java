@@ -2,9 +2,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -41,16 +44,28 @@ class Dialogs {
 
 	/** The first component of the type inside c, depth first. */
 	static <T extends Component> T find(Container c, Class<T> type) {
+		List<T> all = findAll(c, type);
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	/** Every component of the type inside c, depth first. */
+	static <T extends Component> List<T> findAll(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T found = find((Container) child, type);
-				if (found != null)
-					return found;
-			}
+				found.add(type.cast(child));
+			else if (child instanceof Container)
+				found.addAll(findAll((Container) child, type));
 		}
-		return null;
+		return found;
+	}
+
+	/** Picks item index in the dialog's first combo box and presses OK. */
+	static Consumer<Dialog> choose(int index) {
+		return d -> {
+			find(d, JComboBox.class).setSelectedIndex(index);
+			click(d, "OK");
+		};
 	}
 
 	/** Clicks the button labelled text inside c. */
