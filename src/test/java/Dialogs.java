@@ -27,6 +27,8 @@ class Dialogs {
 				if (w instanceof Dialog && w.isShowing())
 					dialog = (Dialog) w;
 		}
+		// Let the dialog finish showing first: JOptionPane clears its answer once it is shown.
+		Thread.sleep(200);
 		final Dialog shown = dialog;
 		SwingUtilities.invokeAndWait(() -> user.accept(shown));
 		call.join(20000);
