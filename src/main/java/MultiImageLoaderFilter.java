@@ -214,6 +214,8 @@ public class MultiImageLoaderFilter extends EffectFilter
 
 		prefix = prefixField.getText();
 		suffix = suffixField.getText();
+		numDigits = ((Integer) numDigitsField.getValue()).intValue();
+		leadingZeroes = leadingZeroesChecked.isSelected();
 
 		currentImage = minImage;
 
@@ -243,10 +245,10 @@ public class MultiImageLoaderFilter extends EffectFilter
 
 	public void loadNextImage()
 		{
-		// With the defaults the paths run image0.png to image9.png and then wrap. For example,
+		// With the defaults the paths run image000.png to image009.png and then wrap. For example,
 		// with currentImage 9, min 0 and max 10, the index becomes (9+1-0)%10+0 = 0. maxImage must
 		// exceed minImage, or the modulo divides by zero.
-		loadImage(prefix + currentImage + suffix);
+		loadImage(prefix + (leadingZeroes ? String.format("%0" + numDigits + "d", currentImage) : "" + currentImage) + suffix);
 		// Step through minImage .. maxImage - 1, wrapping back to minImage
 		currentImage = ((currentImage + 1 - minImage) % (maxImage - minImage)) + minImage;
 		}
