@@ -73,13 +73,13 @@ class Fixture {
 		return new File(System.getProperty(key));
 	}
 
-	/** Whether the bytes reach the port, in this order, within a few seconds. */
-	static boolean sent(File port, int... bytes) throws Exception {
+	/** Whether the bytes reach the port, in this order, past offset from, within a few seconds (-1: any byte). */
+	static boolean sent(File port, long from, int... bytes) throws Exception {
 		for (int tries = 0; tries < 60; tries++) {
 			byte[] all = Files.readAllBytes(port.toPath());
-			for (int i = 0; i + bytes.length <= all.length; i++) {
+			for (int i = (int) from; i + bytes.length <= all.length; i++) {
 				int n = 0;
-				while (n < bytes.length && (all[i + n] & 0xff) == bytes[n])
+				while (n < bytes.length && (bytes[n] < 0 || (all[i + n] & 0xff) == bytes[n]))
 					n++;
 				if (n == bytes.length)
 					return true;

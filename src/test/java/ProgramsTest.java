@@ -1,0 +1,111 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * The small programs, each run through its main.
+ */
+public class ProgramsTest {
+
+	interface Main {
+		void run() throws Exception;
+	}
+
+	private static String output(Main program) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(captured, true));
+		try {
+			program.run();
+		} finally {
+			System.setOut(out);
+		}
+		return captured.toString();
+	}
+
+	@Test
+	public void hellowWorldPrintsItsLine() throws Exception {
+		assertEquals("Hellow World", output(() -> HellowWorld.main(new String[0])).trim());
+	}
+
+	@Test
+	public void localizationTesterEstimatesTheKnownPosition() throws Exception {
+		String line = output(() -> LocalizationTester.main(new String[0])).trim();
+		String[] xy = line.substring(line.lastIndexOf("x: ") + 3).split(", y: ");
+		assertEquals(90, Double.parseDouble(xy[0]), 15);
+		assertEquals(90, Double.parseDouble(xy[1]), 15);
+	}
+
+	@Test
+	public void servoTestSendsItsCommandToTheServoBoard() throws Exception {
+		File servo = Fixture.port(9);
+		long from = servo.length();
+		ServoTest.main(new String[0]);
+		assertTrue(Fixture.sent(servo, from, RobotFiltersTest.bytes("BD0SV2M10\r")));
+	}
+
+	@Test
+	public void colorTestCyclesThePowerLed() throws Exception {
+		File robot = Fixture.port(10);
+		RoombaControl.getInstance();
+		long from = robot.length();
+		Thread program = new Thread(() -> ColorTest.main(new String[0]));
+		program.setDaemon(true);
+		program.start();
+		// First step: colour (sin 0.7 + 1) / 2 of 255, full intensity; then (sin 1.4 + 1) / 2
+		assertTrue(Fixture.sent(robot, from, 139, -1, 209, 255));
+		assertTrue(Fixture.sent(robot, from, 139, -1, 253, 255));
+	}
+
+	@Test
+	public void digitalOutTestSetsTheOutputsOnThenOff() throws Exception {
+		File robot = Fixture.port(10);
+		RoombaControl.getInstance();
+		long from = robot.length();
+		DigitalOutTest.main(new String[0]);
+		assertTrue(Fixture.sent(robot, from, 131));
+		assertTrue(Fixture.sent(robot, from, 147, 1));
+		assertTrue(Fixture.sent(robot, from, 147, 255));
+		assertTrue(Fixture.sent(robot, from, 147, 254));
+		assertTrue(Fixture.sent(robot, from, 147, 0));
+	}
+
+	@Test
+	public void testoThingSendsStartFullModeAndASongThenPrintsTheReply() throws Exception {
+		File port = File.createTempFile("com7-", ".bin");
+		port.deleteOnExit();
+		System.setProperty("simpleserial.com7", port.getPath());
+		String printed = output(() -> TestoThing.main(new String[0]));
+		int[] expected = {128, 132, 140, 0, 4, 62, 12, 66, 12, 69, 12, 74, 36, 141, 0};
+		byte[] written = Files.readAllBytes(port.toPath());
+		assertEquals(expected.length, written.length);
+		for (int i = 0; i < expected.length; i++)
+			assertEquals(expected[i], written[i] & 0xff);
+		assertTrue(printed.startsWith("String: "));
+	}
+
+	@Test
+	public void robotDisplayMovesTheTargetToAClick() throws Exception {
+		RobotDisplay.main(new String[0]);
+		RobotDisplay display = null;
+		for (int i = 0; i < 40 && display == null; i++) {
+			Thread.sleep(50);
+			for (Frame f : Frame.getFrames())
+				if (f.getTitle().equals("Frame!") && f.isShowing() && Dialogs.find(f, RobotDisplay.class) != null)
+					display = Dialogs.find(f, RobotDisplay.class);
+		}
+		Thread.sleep(300);
+		int w = display.getWidth(), h = display.getHeight();
+		display.dispatchEvent(new MouseEvent(display, MouseEvent.MOUSE_PRESSED, 0, 0, w * 3 / 4, h / 4, 1, false));
+		assertEquals(2.5, display.getTargetX(), 0.1);
+		assertEquals(2.5, display.getTargetY(), 0.1);
+	}
+}
