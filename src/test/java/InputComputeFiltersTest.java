@@ -165,4 +165,23 @@ public class InputComputeFiltersTest {
 		assertEquals(0.6, Fixture.at(out, 0, 1, 0), 1e-9);
 		assertEquals(1.0, Fixture.at(out, 2, 1, 0), 1e-9);
 	}
+
+	@Test
+	public void postIdentifyFindsAMarkerPostAndLabelsIt() {
+		// Three stacked bands make one post, 70 px high and 22 wide, near the right edge
+		FloatImage seg = Fixture.image(160, 120, -1, -1, -1);
+		for (int top : new int[] {20, 45, 70})
+			Fixture.fill(seg, 120, top, 142, top + 20, 1, 1, 1);
+		PostIdentifyTestFilter f = Fixture.link(Fixture.image(160, 120, -1, -1, -1), Fixture.link(seg, new PostIdentifyTestFilter(), 0), 1);
+		FloatImage out = Fixture.pull(f);
+		// The label "P 0 D 12980" starts at the post's top centre (131, 20) in green, two pixels
+		// a font pixel, and runs off the right edge; the Gray code "0" is written 20 rows lower.
+		assertEquals(-1.0, Fixture.at(out, 0, 131, 20), 0);
+		assertEquals(1.0, Fixture.at(out, 1, 134, 21), 0);
+		assertEquals(-1.0, Fixture.at(out, 2, 134, 21), 0);
+		assertEquals(0.0, Fixture.at(out, 2, 135, 21), 0);
+		assertEquals(1.0, Fixture.at(out, 1, 150, 20), 0);
+		assertEquals(1.0, Fixture.at(out, 1, 131, 40), 0);
+		assertEquals(-1.0, Fixture.at(out, 1, 134, 43), 0);
+	}
 }
