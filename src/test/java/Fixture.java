@@ -75,7 +75,7 @@ class Fixture {
 
 	/** Whether the bytes reach the port, in this order, past offset from, within a few seconds (-1: any byte). */
 	static boolean sent(File port, long from, int... bytes) throws Exception {
-		for (int tries = 0; tries < 60; tries++) {
+		for (int tries = 0; tries < 100; tries++) {
 			byte[] all = Files.readAllBytes(port.toPath());
 			for (int i = (int) from; i + bytes.length <= all.length; i++) {
 				int n = 0;

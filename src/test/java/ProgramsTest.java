@@ -54,15 +54,18 @@ public class ProgramsTest {
 
 	@Test
 	public void colorTestCyclesThePowerLed() throws Exception {
-		File robot = Fixture.port(10);
-		RoombaControl.getInstance();
-		long from = robot.length();
-		Thread program = new Thread(() -> ColorTest.main(new String[0]));
-		program.setDaemon(true);
-		program.start();
-		// First step: colour (sin 0.7 + 1) / 2 of 255, full intensity; then (sin 1.4 + 1) / 2
-		assertTrue(Fixture.sent(robot, from, 139, -1, 209, 255));
-		assertTrue(Fixture.sent(robot, from, 139, -1, 253, 255));
+		// It runs until stopped, so it gets a process and a port of its own.
+		File robot = File.createTempFile("com10-", ".bin");
+		robot.deleteOnExit();
+		Process program = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
+				"-Dsimpleserial.com10=" + robot.getPath(), "ColorTest").start();
+		try {
+			// First step: colour (sin 0.7 + 1) / 2 of 255, full intensity; then (sin 1.4 + 1) / 2
+			assertTrue(Fixture.sent(robot, 0, 139, -1, 209, 255));
+			assertTrue(Fixture.sent(robot, 0, 139, -1, 253, 255));
+		} finally {
+			program.destroy();
+		}
 	}
 
 	@Test
