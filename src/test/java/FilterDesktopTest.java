@@ -91,6 +91,11 @@ public class FilterDesktopTest {
 		List<FilterLink> links = field(desktop, "links");
 		assertEquals(1, links.size());
 		assertEquals(1, desktop.getArrows().size());
+		// Links > Draw Links turns the arrows off
+		LinkDisplayDesktop pane = (LinkDisplayDesktop) frame().getContentPane();
+		assertTrue(pane.drawingLinks);
+		menuItems(frame().getJMenuBar().getMenu(2)).get(1).doClick();
+		assertTrue(!pane.drawingLinks);
 	}
 
 	@Test
