@@ -1,11 +1,13 @@
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
  * Stand-in for the SimpleSerial library's port class. COM port N is the device that the system
- * property simpleserial.comN names (a serial device, or a pseudo-terminal made by socat). When it
- * is unset or can't be opened, the port acts closed: writes go nowhere and reads are empty.
+ * property simpleserial.comN names (a serial device, or a pseudo-terminal made by socat; a plain
+ * file records what is sent). When it is unset or can't be opened, the port acts closed: writes go
+ * nowhere and reads are empty.
  */
 public class SimpleSerialJava implements SimpleSerial {
 
@@ -23,7 +25,8 @@ public class SimpleSerialJava implements SimpleSerial {
 			new ProcessBuilder("stty", "-F", device, "" + baud, "cs" + dataBits, "raw", "-echo")
 				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
 			out = new FileOutputStream(device, true);
-			in = new FileInputStream(device);
+			// A plain file only takes what is sent: reading it would hand back the code's own bytes.
+			in = new File(device).isFile() ? null : new FileInputStream(device);
 		} catch (Exception e) {
 			System.err.println("SimpleSerial: COM" + comPort + " (" + device + ") is closed: " + e);
 			out = null;

@@ -19,7 +19,7 @@ public class ProgramsTest {
 		void run() throws Exception;
 	}
 
-	private static String output(Main program) throws Exception {
+	static String output(Main program) throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(captured, true));

@@ -14,14 +14,15 @@ public class RobotsTest {
 	@Test
 	public void imageDrawerStartsOnTheBeginSignalWithTheSegmentsOfImageRob() throws Exception {
 		File robot = Fixture.port(10), servo = Fixture.port(9);
-		long fromRobot = robot.length(), fromServo = servo.length();
+		long fromRobot = robot.length();
 		ImageDrawer drawer = new ImageDrawer();
 		FilterLink[] links = new FilterLink[5];
 		links[2] = new FilterLink(Fixture.source(Fixture.data(1.0)), null, 0, 2);
 		drawer.update(0, links);
-		// Safe mode and the camera tilted up to -0.3
-		assertTrue(Fixture.sent(robot, fromRobot, 128, 131));
-		assertTrue(Fixture.sent(servo, fromServo, RobotFiltersTest.bytes("BD0SV3M89\r")));
+		// Safe mode, and the camera tilted up to -0.3 (sent once, when the servo first moves there)
+		assertTrue(Fixture.sent(robot, fromRobot, 128));
+		assertTrue(Fixture.sent(robot, fromRobot, 131));
+		assertTrue(Fixture.sent(servo, 0, RobotFiltersTest.bytes("BD0SV3M89\r")));
 		// image.rob's triangle, from the unit square onto the 182.88 cm field
 		assertEquals(3, drawer.segments.size());
 		ImageLineSegment first = drawer.segments.get(0), last = drawer.segments.get(2);
@@ -48,5 +49,43 @@ public class RobotsTest {
 		for (Frame f : Frame.getFrames())
 			shown |= f.getTitle().equals("Particles") && f.isShowing();
 		assertTrue(shown);
+	}
+
+	@Test
+	public void imageDrawerReadsPostsThenLocalizesAndPrintsItsPosition() throws Exception {
+		Fixture.port(9);
+		Fixture.port(10);
+		ImageDrawer drawer = new ImageDrawer();
+		FilterLink[] links = new FilterLink[5];
+		links[2] = new FilterLink(Fixture.source(Fixture.data(1.0)), null, 0, 2);
+		drawer.update(0, links);
+		// The camera, straight ahead, sees one post 29 px left of the image centre
+		FloatImage seg = Fixture.image(320, 240, -1, -1, -1);
+		for (int top : new int[] {20, 45, 70})
+			Fixture.fill(seg, 120, top, 142, top + 20, 1, 1, 1);
+		links[0] = new FilterLink(Fixture.source(seg), null, 0, 0);
+		links[1] = new FilterLink(Fixture.source(Fixture.image(320, 240, -1, -1, -1)), null, 0, 1);
+		links[2] = new FilterLink(Fixture.source(Fixture.data(0.0)), null, 0, 2);
+		drawer.mode = ImageDrawer.MODE_READ_POSTS;
+		drawer.modeStack.clear();
+		drawer.modeStack.add(ImageDrawer.MODE_FINISH_LOOKING);
+		drawer.update(0, links);
+		assertEquals(1, drawer.seenPosts.size());
+		assertEquals(Math.atan(-29 / 440.0), drawer.seenPosts.get(0).cx, 1e-9);
+		// With three more posts at their true distances from (90, 90) it localizes there
+		drawer.seenPosts.clear();
+		PPoint[] posts = {new PPoint(0, 0), new PPoint(182.88, 0), new PPoint(182.88, 182.88)};
+		for (int i = 0; i < 3; i++) {
+			TrackingPost post = new TrackingPost();
+			post.postNum = i;
+			post.distance = posts[i].distanceTo(new PPoint(90, 90));
+			drawer.seenPosts.add(post);
+		}
+		String printed = ProgramsTest.output(() -> drawer.update(0, links));
+		String x = printed.substring(printed.indexOf("X: ") + 3).split("\\s")[0];
+		String y = printed.substring(printed.indexOf("Y: ") + 3).split("\\s")[0];
+		assertEquals(90, Double.parseDouble(x), 1);
+		assertEquals(90, Double.parseDouble(y), 1);
+		assertEquals(ImageDrawer.MODE_NONE, drawer.mode);
 	}
 }
