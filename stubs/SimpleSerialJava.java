@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Stand-in for the SimpleSerial library's port class. COM port N is the device that the system
@@ -52,7 +53,9 @@ public class SimpleSerialJava implements SimpleSerial {
 			return new byte[0];
 		}
 		try {
-			return in.readNBytes(in.available());
+			// A plain read: a terminal can't seek, and readNBytes asks for the position first.
+			byte[] waiting = new byte[in.available()];
+			return Arrays.copyOf(waiting, Math.max(in.read(waiting), 0));
 		} catch (IOException e) {
 			return new byte[0];
 		}

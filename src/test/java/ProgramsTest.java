@@ -4,8 +4,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -83,16 +88,33 @@ public class ProgramsTest {
 
 	@Test
 	public void testoThingSendsStartFullModeAndASongThenPrintsTheReply() throws Exception {
-		File port = File.createTempFile("com7-", ".bin");
-		port.deleteOnExit();
-		System.setProperty("simpleserial.com7", port.getPath());
-		String printed = output(() -> TestoThing.main(new String[0]));
+		// The robot is the far end of a pseudo-terminal pair; it answers once the start byte comes.
+		File dir = Files.createTempDirectory("com7-").toFile();
+		File port = new File(dir, "robot"), robot = new File(dir, "robot-peer");
+		Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + robot).start();
+		byte[] received = new byte[15];
+		try {
+			while (!port.exists() || !robot.exists())
+				Thread.sleep(20);
+			Thread robotSide = new Thread(() -> {
+				try (FileInputStream in = new FileInputStream(robot); FileOutputStream out = new FileOutputStream(robot)) {
+					received[0] = (byte) in.read();
+					out.write("Create OK".getBytes());
+					new DataInputStream(in).readFully(received, 1, received.length - 1);
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
+			robotSide.start();
+			System.setProperty("simpleserial.com7", port.getPath());
+			assertEquals("String: Create OK", output(() -> TestoThing.main(new String[0])).trim());
+			robotSide.join(5000);
+		} finally {
+			socat.destroy();
+		}
 		int[] expected = {128, 132, 140, 0, 4, 62, 12, 66, 12, 69, 12, 74, 36, 141, 0};
-		byte[] written = Files.readAllBytes(port.toPath());
-		assertEquals(expected.length, written.length);
 		for (int i = 0; i < expected.length; i++)
-			assertEquals(expected[i], written[i] & 0xff);
-		assertTrue(printed.startsWith("String: "));
+			assertEquals(expected[i], received[i] & 0xff);
 	}
 
 	@Test
