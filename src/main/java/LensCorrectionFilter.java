@@ -1,3 +1,7 @@
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+import javax.swing.JSlider;
+
 /**
  * Radial lens correction about the image centre. The slider sets the strength k (-2..2): an
  * output pixel at radius r (1 at the corners) reads the source at r * (1 + k * r * r), so a
@@ -9,6 +13,16 @@ public class LensCorrectionFilter extends ManualRotationFilter
 	{
 		super();
 		setName("Lens Correction Filter " + (int)(Math.random()*1000));
+	}
+
+	/**
+	 * ManualRotation's window, with the slider titled for what it sets here.
+	 */
+	public void rebuildFromSave()
+	{
+		super.rebuildFromSave();
+		JPanel panel = (JPanel)guiWindow.getContentPane().getComponent(0);
+		((JSlider)panel.getComponent(0)).setBorder(BorderFactory.createTitledBorder("Strength k"));
 	}
 
 	public void buildTable()

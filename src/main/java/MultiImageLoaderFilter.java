@@ -248,7 +248,7 @@ public class MultiImageLoaderFilter extends EffectFilter
 		// With the defaults the paths run image000.png to image009.png and then wrap. For example,
 		// with currentImage 9, min 0 and max 10, the index becomes (9+1-0)%10+0 = 0. maxImage must
 		// exceed minImage, or the modulo divides by zero.
-		loadImage(prefix + (leadingZeroes ? String.format("%0" + numDigits + "d", currentImage) : "" + currentImage) + suffix);
+		loadImage(prefix + (leadingZeroes && numDigits > 0 ? String.format("%0" + numDigits + "d", currentImage) : "" + currentImage) + suffix);
 		// Step through minImage .. maxImage - 1, wrapping back to minImage
 		currentImage = ((currentImage + 1 - minImage) % (maxImage - minImage)) + minImage;
 		}

@@ -65,6 +65,11 @@ public class InputComputeFiltersTest {
 		Dialogs.click(f.getWindow(), "Start");
 		Fixture.pull(f);
 		assertEquals(1.0, Fixture.at(Fixture.pull(f), 1, 0, 0), 0.01);
+		// So are they with leading zeroes and no digits.
+		Dialogs.find(f.getWindow(), JCheckBox.class).setSelected(true);
+		f.numDigitsField.setValue(0);
+		Dialogs.click(f.getWindow(), "Start");
+		assertEquals(1.0, Fixture.at(Fixture.pull(f), 2, 0, 0), 0.01);
 	}
 
 	@Test
