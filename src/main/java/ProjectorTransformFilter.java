@@ -101,7 +101,6 @@ public class ProjectorTransformFilter extends EffectFilter {
    int index = choicesCB.getSelectedIndex();
    if (choice == JOptionPane.OK_OPTION && index != -1) {
      System.out.println("Attempting to start calibration");
-     internalBuffer = new FloatImage();
      
      // Might be nice to be able to configure a calibrator after
      // its instantiated, better to have a by name lookup table and
@@ -138,6 +137,8 @@ public class ProjectorTransformFilter extends EffectFilter {
    if (theCalibrator != null) {
      status = STATUS_CALIBRATE;
      pauseFrames = NUM_PAUSE;
+     // The blank first pattern, made once doTransform no longer writes into the buffer.
+     internalBuffer = new FloatImage();
    }
    
    
@@ -220,6 +221,8 @@ public class ProjectorTransformFilter extends EffectFilter {
       // We're done with calibration, cleanup.
       System.out.println("Done calibrating");
       transformTable = theCalibrator.getTransform();
+      // Forgotten once its table is taken, so a later Cancel or Gradient keeps this transform.
+      theCalibrator = null;
       if (transformTable == null) {
         System.out.println("Warning! Null transform!");
       }

@@ -82,6 +82,8 @@ public class TranslateScaleCalibration extends SweepCalibration
         final ArrayList<MouseEvent> clicks = new ArrayList<MouseEvent>();
         FloatImageScreen screen = new FloatImageScreen();
         screen.setPreferredSize(new Dimension(imgWidth, imgHeight));
+        // Drawn unstretched, so a click's position is the picture pixel under it.
+        screen.setMode(FloatImageScreen.MODE_FIXED);
         screen.imgUpdate(litFrame);
         screen.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent e) {

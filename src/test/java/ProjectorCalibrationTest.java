@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.List;
 
 import javax.swing.JSlider;
@@ -84,11 +85,35 @@ public class ProjectorCalibrationTest {
 	public void clickTranslateScaleTakesTheClickedCorners() throws Exception {
 		Dialogs.answer(projector::startCalibration, Dialogs.choose(4));
 		Dialogs.answer(this::runCalibration, d -> {
+			// The user clicks the lit picture's corners where the dialog draws them.
 			FloatImageScreen screen = Dialogs.find(d, FloatImageScreen.class);
-			for (int[] corner : new int[][] {{27, 20}, {133, 99}})
+			BufferedImage drawn = new BufferedImage(screen.getWidth(), screen.getHeight(), BufferedImage.TYPE_INT_RGB);
+			screen.paint(drawn.getGraphics());
+			int left = drawn.getWidth(), top = drawn.getHeight(), right = 0, bottom = 0;
+			for (int x = 0; x < drawn.getWidth(); x++)
+				for (int y = 0; y < drawn.getHeight(); y++)
+					if ((drawn.getRGB(x, y) & 0xff) > 200) {
+						left = Math.min(left, x);
+						top = Math.min(top, y);
+						right = Math.max(right, x);
+						bottom = Math.max(bottom, y);
+					}
+			for (int[] corner : new int[][] {{left, top}, {right, bottom}})
 				screen.dispatchEvent(new MouseEvent(screen, MouseEvent.MOUSE_CLICKED, 0, 0, corner[0], corner[1], 1, false));
 			Dialogs.click(d, "OK");
 		});
+		assertWarpUndone();
+	}
+
+	@Test
+	public void cancelAfterAFinishedCalibrationKeepsTheTransform() throws Exception {
+		calibrate(1);
+		Dialogs.answer(projector::startCalibration, d -> Dialogs.click(d, "Cancel"));
+		for (int i = 0; i < 50; i++) {
+			projector.update(0);
+			camera.update(0);
+			projector.getOutput(0);
+		}
 		assertWarpUndone();
 	}
 }
