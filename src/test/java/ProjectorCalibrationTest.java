@@ -31,12 +31,16 @@ public class ProjectorCalibrationTest {
 		sliders.get(3).setValue(150);
 	}
 
+	// One pass of the update thread over the loop.
+	private void tick() {
+		projector.update(0);
+		camera.update(0);
+		projector.getOutput(0);
+	}
+
 	private void runCalibration() {
-		for (int i = 0; i < 10000 && projector.transformTable == null; i++) {
-			projector.update(0);
-			camera.update(0);
-			projector.getOutput(0);
-		}
+		for (int i = 0; i < 10000 && projector.transformTable == null; i++)
+			tick();
 	}
 
 	private void calibrate(int choice) throws Exception {
@@ -109,11 +113,8 @@ public class ProjectorCalibrationTest {
 	public void cancelAfterAFinishedCalibrationKeepsTheTransform() throws Exception {
 		calibrate(1);
 		Dialogs.answer(projector::startCalibration, d -> Dialogs.click(d, "Cancel"));
-		for (int i = 0; i < 50; i++) {
-			projector.update(0);
-			camera.update(0);
-			projector.getOutput(0);
-		}
+		for (int i = 0; i < 50; i++)
+			tick();
 		assertWarpUndone();
 	}
 }
