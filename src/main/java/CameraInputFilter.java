@@ -127,13 +127,13 @@ public class CameraInputFilter extends EffectFilter implements ComponentListener
                                 statusBar.setBorder(new EtchedBorder());  
                                 guiWindow.add(statusBar, BorderLayout.SOUTH);  
 
-                                // Any exception from camera setup is swallowed here, so the window
+                                // Any exception from camera setup is printed here, so the window
                                 // is still shown, just without video.
                                 try{
                                     initialise();
                                 }
                                 catch( Exception e ){
-                                    System.out.println( "Super bad error" );
+                                    System.out.println( "Super bad error: " + e );
                                 }
                                 
                                 

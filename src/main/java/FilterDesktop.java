@@ -8,6 +8,7 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class FilterDesktop implements Runnable, ActionListener, InternalFrameLis
     private ArrayList<FilterLink> links = new ArrayList<FilterLink>();
 
     private static Thread theThread;
-    private boolean isUpdating = true;
+    private volatile boolean isUpdating = true;
 
     private ArrayList<LinkArrow> arrows = null;
     
@@ -756,6 +757,7 @@ public class FilterDesktop implements Runnable, ActionListener, InternalFrameLis
 	    FileOutputStream fOut = new FileOutputStream(f);
 	    ObjectOutputStream oOut = new ObjectOutputStream(fOut);
 	    oOut.writeObject(filters);
+	    oOut.close();
 	}catch(Exception e){
 	    System.out.println(e);
 	}
@@ -772,7 +774,16 @@ public class FilterDesktop implements Runnable, ActionListener, InternalFrameLis
 	try{
 	    FileInputStream fIn = new FileInputStream(f);
 	    ObjectInputStream oIn = new ObjectInputStream(fIn);
+	    //A desktop file holds the program's own filters and the Java and Swing classes they keep
+	    oIn.setObjectInputFilter(info -> {
+		if(info.serialClass() == null)
+		    return ObjectInputFilter.Status.UNDECIDED;
+		String pkg = info.serialClass().getPackageName();
+		return pkg.isEmpty() || pkg.equals("java.lang") || pkg.equals("java.util") || pkg.equals("java.awt")
+		    || pkg.equals("java.beans") || pkg.startsWith("javax.swing") ? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED;
+	    });
 	    ArrayList<EffectFilter> tmp = (ArrayList<EffectFilter>)oIn.readObject();
+	    oIn.close();
 
 	    desktop.removeAll();
 
@@ -939,7 +950,9 @@ public class FilterDesktop implements Runnable, ActionListener, InternalFrameLis
     }
     
     public void addFilter(EffectFilter filt){
-	filters.add(filt);
+	synchronized(filters){
+	    filters.add(filt);
+	}
 	desktop.add(filt.getWindow());
 	filt.getWindow().addInternalFrameListener(this);
 	filt.getWindow().addComponentListener(this);
@@ -957,7 +970,9 @@ public class FilterDesktop implements Runnable, ActionListener, InternalFrameLis
     
     public void removeFilter(int i){
 	EffectFilter filt = filters.get(i);
-	filters.remove(i);
+	synchronized(filters){
+	    filters.remove(i);
+	}
 	Component[] compt = desktop.getComponents();
 	for(int j=0;j<compt.length;j++){
 	    if(compt[j] == filt.getWindow()){
@@ -1013,8 +1028,13 @@ public class FilterDesktop implements Runnable, ActionListener, InternalFrameLis
 	while(true){
 	    try{
 		if(isUpdating){
-		    for(int i=0;i<filters.size();i++){
-			filters.get(i).update(0);
+		    //A copy, so windows added or closed meanwhile don't shift the list under this pass
+		    EffectFilter[] current;
+		    synchronized(filters){
+			current = filters.toArray(new EffectFilter[0]);
+		    }
+		    for(int i=0;i<current.length;i++){
+			current[i].update(0);
 		    }
 
 		    if(projectorOut != null && projectorScreen != null){

@@ -38,7 +38,7 @@ public class FloatImageScreen extends JComponent {
 		if (mode == MODE_STRETCH) {
 			g.drawImage(image, 0, 0, getWidth(), getHeight(), this);
 		} else {
-			g.drawImage(image, 0, 0, imgWidth, imgHeight, this);
+			g.drawImage(image, 0, 0, this);
 		}
 	}
 	
@@ -52,13 +52,15 @@ public class FloatImageScreen extends JComponent {
 	
 	public void imgUpdate (BufferedImage i) {
 		image = i;
+		// The caller's image is not ours to draw into: a FloatImage update makes a new buffer.
+		data = null;
 		repaint();
 	}
 	
 	public void imgUpdate (FloatImage f) {
-		// The buffer is reallocated only when the size changes, so the pixel array and data stay
-		// the same length.
-		if ((imgWidth != f.getWidth()) || (imgHeight != f.getHeight())) {
+		// The buffer is reallocated only when the size changes or a caller's image is shown, so
+		// the pixel array and data stay the same length.
+		if ((data == null) || (imgWidth != f.getWidth()) || (imgHeight != f.getHeight())) {
 			imgWidth = f.getWidth();
 			imgHeight = f.getHeight();
 			data = new int[imgWidth * imgHeight];

@@ -95,6 +95,11 @@ public class ImageLoaderFilter extends EffectFilter {
          // Blocks until loading ends, so the image size is known by the time createBufferedImage
          // runs.
          mt.waitForID(id);
+         // A file that is not a readable image leaves loadedImage and the output as they were.
+         if (mt.isErrorID(id)) {
+            System.out.println("Image loading failed");
+            return;
+         }
          Image theImage = image;
          
          loadedImage = new FloatImage();

@@ -322,10 +322,10 @@ implements ComponentListener, InternalFrameListener
 					if(player != null)
 					{
 						// The old components are removed so the container holds only those of the
-						// new player.
+						// new player, and the old player's media resources are released.
 						player.stop();
-						visualContainer.remove(visualComponent);
-						visualContainer.remove(videoControls);
+						player.close();
+						visualContainer.removeAll();
 					}
 					
 					// Create a realised player from the URL
@@ -341,7 +341,9 @@ implements ComponentListener, InternalFrameListener
 					// no longer hand out, so there the movie plays without it.
 					try
 					{
-						visualContainer.add(videoControls, BorderLayout.SOUTH);
+						// Some players have no control panel.
+						if(videoControls != null)
+							visualContainer.add(videoControls, BorderLayout.SOUTH);
 					}
 					catch(LinkageError e)
 					{

@@ -216,6 +216,7 @@ public class MultiImageLoaderFilter extends EffectFilter
 		suffix = suffixField.getText();
 		numDigits = ((Integer) numDigitsField.getValue()).intValue();
 		leadingZeroes = leadingZeroesChecked.isSelected();
+		loopImages = loopImagesChecked.isSelected();
 
 		currentImage = minImage;
 
@@ -246,11 +247,14 @@ public class MultiImageLoaderFilter extends EffectFilter
 	public void loadNextImage()
 		{
 		// With the defaults the paths run image000.png to image009.png and then wrap. For example,
-		// with currentImage 9, min 0 and max 10, the index becomes (9+1-0)%10+0 = 0. maxImage must
-		// exceed minImage, or the modulo divides by zero.
+		// with currentImage 9, min 0 and max 10, the index becomes (9+1-0)%10+0 = 0. An end number
+		// no greater than the start shows the start image alone.
 		loadImage(prefix + (leadingZeroes && numDigits > 0 ? String.format("%0" + numDigits + "d", currentImage) : "" + currentImage) + suffix);
 		// Step through minImage .. maxImage - 1, wrapping back to minImage
-		currentImage = ((currentImage + 1 - minImage) % (maxImage - minImage)) + minImage;
+		currentImage = ((currentImage + 1 - minImage) % Math.max(1, maxImage - minImage)) + minImage;
+		// Without looping, playback stops once the sequence wraps back to its start
+		if (!loopImages && currentImage == minImage)
+			started = false;
 		}
 
 	public void loadImage(String imagePath)
@@ -267,6 +271,12 @@ public class MultiImageLoaderFilter extends EffectFilter
 			// Blocks until loading ends. If interrupted here, loadedImage and internalBuffer keep
 			// their previous values.
 			myMediaTracker.waitForID(id);
+			// A missing or unreadable file keeps the previous image, and playback goes on.
+			if (myMediaTracker.isErrorID(id))
+				{
+				System.out.println("Image loading failed");
+				return;
+				}
 			// Each load fills a new FloatImage instead of the previous one, so a buffer already
 			// returned by getOutput is not overwritten.
 			loadedImage = new FloatImage();

@@ -43,6 +43,12 @@ public class InputComputeFiltersTest {
 		assertEquals(255 / 128.0 - 1, Fixture.at(out, 0, 1, 1), 1e-9);
 		assertEquals(0.0, Fixture.at(out, 1, 0, 0), 1e-9);
 		assertEquals(-1.0, Fixture.at(out, 0, 3, 0), 1e-9);
+		// A file that is no image leaves the loaded one in place
+		File text = File.createTempFile("notes", ".png");
+		text.deleteOnExit();
+		Files.write(text.toPath(), "not an image".getBytes());
+		f.loadImage(text.getPath());
+		assertEquals(255 / 128.0 - 1, Fixture.at(Fixture.pull(f), 0, 1, 1), 1e-9);
 	}
 
 	@Test
@@ -70,6 +76,18 @@ public class InputComputeFiltersTest {
 		f.numDigitsField.setValue(0);
 		Dialogs.click(f.getWindow(), "Start");
 		assertEquals(1.0, Fixture.at(Fixture.pull(f), 2, 0, 0), 0.01);
+		// A missing file (frame2) keeps the image before it
+		f.maxImageField.setValue(3);
+		Dialogs.click(f.getWindow(), "Start");
+		Fixture.pull(f);
+		Fixture.pull(f);
+		assertEquals(1.0, Fixture.at(Fixture.pull(f), 1, 0, 0), 0.01);
+		// Equal start and end numbers show that one image
+		f.minImageField.setValue(1);
+		f.maxImageField.setValue(1);
+		Dialogs.click(f.getWindow(), "Start");
+		Fixture.pull(f);
+		assertEquals(1.0, Fixture.at(Fixture.pull(f), 1, 0, 0), 0.01);
 	}
 
 	@Test
