@@ -174,9 +174,9 @@ public class BlurFilter extends EffectFilter
 					sum1 += tempChannel1b[x][k];
 					sum2 += tempChannel2b[x][k];
 				}
-				outChannel0[x][radius] = sum0;
-				outChannel1[x][radius] = sum1;
-				outChannel2[x][radius] = sum2;
+				outChannel0[x][radius] = sum0/area;
+				outChannel1[x][radius] = sum1/area;
+				outChannel2[x][radius] = sum2/area;
 				
 				for (int y = radius + 1; y < height - radius; y++)
 				{
@@ -191,19 +191,18 @@ public class BlurFilter extends EffectFilter
 			}
 			
 			
-			// Rows 0 to radius and the last radius+1 rows are set to -1. This also overwrites the
-			// undivided sums written at row radius.
+			// The top and bottom radius rows are set to -1, as the columns are below.
 			for (int x = 0; x < width; x++)
 			{
-				for (int y = 0; y < radius + 1; y++)
+				for (int y = 0; y < radius; y++)
 				{
 					outChannel0[x][y] = -1;
 					outChannel1[x][y] = -1;
 					outChannel2[x][y] = -1;
 					
-					outChannel0[x][y + height - radius - 1] = -1;
-					outChannel1[x][y + height - radius - 1] = -1;
-					outChannel2[x][y + height - radius - 1] = -1;
+					outChannel0[x][y + height - radius] = -1;
+					outChannel1[x][y + height - radius] = -1;
+					outChannel2[x][y + height - radius] = -1;
 				}
 			}
 			

@@ -66,11 +66,11 @@ public class BodySegmentationFilter extends EffectFilter {
 
     public void setSliderValues () {
         System.out.println("Set slider values");
-        // This needs all three sliders to be built already. Casting to int truncates, so a value
-        // such as 0.0205 becomes 20, which reads back as 0.02.
-        salienceSlider.setValue((int)(salienceLevel*SALIENCE_PRECISION));
-        maxCutSlider.setValue((int)(maxCutLength*MAX_CUT_PRECISION));
-        minCurvatureSlider.setValue((int)(minCurvature*CURVATURE_PRECISION));
+        // This needs all three sliders to be built already. Values are rounded to the nearest
+        // slider step, so a saved 0.029 (28.999... steps) comes back as 29, not 28.
+        salienceSlider.setValue((int)Math.round(salienceLevel*SALIENCE_PRECISION));
+        maxCutSlider.setValue((int)Math.round(maxCutLength*MAX_CUT_PRECISION));
+        minCurvatureSlider.setValue((int)Math.round(minCurvature*CURVATURE_PRECISION));
     }
 
     @Override
@@ -199,6 +199,12 @@ public class BodySegmentationFilter extends EffectFilter {
                         for (int j = 0; j < criticalPoints.size(); j++) {
                             int p_x = (int)criticalPoints.get(j).x;
                             int p_y = (int)criticalPoints.get(j).y;
+                            // Clamped one pixel in from the edges, so the four neighbours drawn
+                            // below stay inside the buffer as well.
+                            if (p_x < 1) p_x = 1;
+                            if (p_x > w - 2) p_x = w - 2;
+                            if (p_y < 1) p_y = 1;
+                            if (p_y > h - 2) p_y = h - 2;
                             outputR[p_x][p_y] = 1.0d;
                             outputG[p_x][p_y] = 1.0d;
                             outputB[p_x][p_y] = 1.0d;

@@ -61,14 +61,14 @@ public class CenterMassFilter extends EffectFilter {
                     // x in range[0,w)
                     // y in range[0,h)
                     
-                    int x_av = 0, y_av = 0;
+                    long x_av = 0, y_av = 0;
                     int averageUpTo = 0;
                     for(int x = 0;x < w;x++){
                         for(int y = 0;y < h;y++){
                             // Strictly above 0.9. On the camera scale this means a value of 244 or
                             // more, since 244/128 - 1 = 0.906 and 243/128 - 1 = 0.898.
                             if( result[x][y] > 0.9 ){
-                                // The sums are ints. An all-bright 2000x2000 input gives an x sum
+                                // The sums are longs: an all-bright 2000x2000 input gives an x sum
                                 // near 4.0e9, beyond the int range.
                                 x_av += x;
                                 y_av += y;

@@ -435,8 +435,8 @@ public class Chainer extends EffectFilter
                     // if broken, must account for gravity
                     if (broken)
                     {
-                        mpp.vx += (dvx + GRAVITY_X) * dt;
-                        mpp.vy += (dvy + GRAVITY_Y) * dt;
+                        mpp.vx += GRAVITY_X * dt;
+                        mpp.vy += GRAVITY_Y * dt;
                     }
                 }
             }

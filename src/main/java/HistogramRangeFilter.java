@@ -61,6 +61,9 @@ public class HistogramRangeFilter extends EffectFilter {
 			
 			// Need to pull input and process
 			FloatImage fi = filterInputs[0].getOutput();
+			// No histogram yet: the range stays as it was until one comes.
+			if (fi == null)
+				return internalBuffer;
 			
 			// Iterate over histogram
 			double sum = 0.0;

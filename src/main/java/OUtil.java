@@ -905,21 +905,29 @@ public class OUtil {
 
     //for comparing new cuts to the existing cuts
     public static void resolveIntersections(ArrayList<Cut> cuts, Cut c) {
-        // A new cut competes with every cut it crosses. Each longer crossing cut is replaced by c.
-        // As soon as c meets a crossing cut no longer than itself, c is dropped and any
-        // replacements made so far stay. c can end up in several slots.
+        // A new cut competes with every cut it crosses. c takes the slot of the first longer
+        // crossing cut, and any later longer one is dropped, so c is listed once. As soon as c
+        // meets a crossing cut no longer than itself, c is dropped and any replacement made so
+        // far stays.
         for (int check = 0; check < cuts.size(); ++check) {
             Cut ch = cuts.get(check);
             if (segmentIntersection(ch.p1, ch.p2, c.p1, c.p2)) {
                 if (ch.length > c.length) {
-                    cuts.set(check, c);
+                    if (cuts.contains(c)) {
+                        cuts.remove(check--);
+                    } else {
+                        cuts.set(check, c);
+                    }
                 } else {
                     return;
                 }
             }
         }
-        // Reached only when c crosses nothing or is shorter than every cut it crosses.
-        cuts.add(c);
+        // Reached only when c crosses nothing or is shorter than every cut it crosses; it is
+        // added unless it already stands in a replaced slot.
+        if (!cuts.contains(c)) {
+            cuts.add(c);
+        }
     }
 
     /**

@@ -143,6 +143,8 @@ public class InputComputeFiltersTest {
 		assertEquals(51 * 0.01 - 1 - 0.2, Fixture.at(range, 0, 0, 0), 1e-9);
 		assertEquals(151 * 0.01 - 1 + 0.2, Fixture.at(range, 0, 1, 0), 1e-9);
 		assertEquals(-1.0, Fixture.at(range, 1, 0, 0), 0);
+		// Linked to a filter with no histogram yet, the range waits for one
+		assertEquals(2, Fixture.pull(Fixture.link(Fixture.source(null), new HistogramRangeFilter(), 0)).getWidth());
 	}
 
 	@Test

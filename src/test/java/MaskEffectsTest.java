@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /**
@@ -66,6 +69,31 @@ public class MaskEffectsTest {
 		assertNotEquals(-1.0, Fixture.at(out, 1, 99, 60), 0);
 		assertEquals(-1.0, Fixture.at(out, 1, 80, 60), 0);
 		assertEquals(-1.0, Fixture.at(out, 1, 10, 10), 0);
+	}
+
+	@Test
+	public void aShorterCrossingCutTakesTheLongerOnesPlaceOnce() {
+		ArrayList<OUtil.Cut> cuts = new ArrayList<OUtil.Cut>();
+		OUtil.Cut longer = new OUtil.Cut(new OUtil.Point(0, 0, 0), new OUtil.Point(10, 10, 20));
+		OUtil.Cut shorter = new OUtil.Cut(new OUtil.Point(0, 6, 5), new OUtil.Point(6, 0, 10));
+		OUtil.resolveIntersections(cuts, longer);
+		OUtil.resolveIntersections(cuts, shorter);
+		assertEquals(Arrays.asList(shorter), cuts);
+	}
+
+	@Test
+	public void aBrokenChainsPiecesPullEachOtherEquallyAndOppositely() {
+		Chainer f = new Chainer();
+		Chainer.MassChain chain = f.new MassChain(0, 0, 40, 10, 3, 1);
+		Chainer.MassPoint end = f.new MassPoint();
+		end.x = 50;
+		chain.nodes.add(end);
+		// The 50-long segment snaps, then its spring pulls the two ends together
+		chain.update(1.0);
+		chain.update(1.0);
+		assertTrue(chain.broken);
+		assertTrue(chain.nodes.get(0).vx > 0);
+		assertEquals(0.0, chain.nodes.get(0).vx + chain.nodes.get(1).vx, 1e-9);
 	}
 
 	@Test
