@@ -358,8 +358,8 @@ public class CombinedCalibrationFilter extends EffectFilter implements ChangeLis
 
         // image size
         int width = internalBuffer.getWidth();
-        // The table is sized from the internal buffer; getOutput drops it when the input size
-        // changes.
+        // The table is sized from the internal buffer; getOutput builds it again when the input
+        // size changes.
         int height = internalBuffer.getHeight();
 
         // build tt
@@ -462,8 +462,8 @@ public class CombinedCalibrationFilter extends EffectFilter implements ChangeLis
             // stateChanged only sets a flag; the GUI is read here, right before building.
             getSliderValues();
             buildTable();
-            // This runs before the size check below. If the input size changed, the new table is
-            // dropped there and frames are copied unchanged until the table is rebuilt.
+            // This runs before the size check below. If the input size changed, the table is
+            // built again there for the new size.
             rebuildTable = false;
             // Forces a pass so the new table applies even when the input has not changed.
             needsProcessing = true;
@@ -493,8 +493,8 @@ public class CombinedCalibrationFilter extends EffectFilter implements ChangeLis
                 internalBuffer = new FloatImage(3, input.getWidth(),
                         input.getHeight());
 
-                // done
-                transformTable = null;
+                // the table indexes the old size, so build one for the new size
+                buildTable();
             }
 
             // get internal dimensions

@@ -221,10 +221,9 @@ public class ManualCalibrationFilter extends EffectFilter implements ChangeListe
 				if(input.getWidth() != internalBuffer.getWidth() ||
 						input.getHeight() != internalBuffer.getHeight())
 				{
-					// A size change drops the table. Pixels are then copied unchanged until a
-					// slider change sets rebuildTable.
+					// A size change rebuilds the table for the new size.
 					internalBuffer = new FloatImage(3, input.getWidth(), input.getHeight());
-					transformTable = null;
+					buildTable();
 				}
 				int width = internalBuffer.getWidth();
 				int height = internalBuffer.getHeight();

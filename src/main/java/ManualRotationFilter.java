@@ -244,9 +244,8 @@ implements ChangeListener
 					sourceBuffer.getHeight() != internalBuffer.getHeight() )
 				{
 					internalBuffer = new FloatImage(3, sourceBuffer.getWidth(), sourceBuffer.getHeight());
-					// The old table indexes the previous size; once it is dropped, frames are
-					// copied unrotated until the table is next rebuilt.
-					transformTable=null;
+					// The old table indexes the previous size, so one is built for the new size.
+					buildTable();
 				}
 				
 				int width = internalBuffer.getWidth();

@@ -17,9 +17,14 @@ public class EffectFiltersTest {
 
 	// 160x120 with channel 0 = x / 160 and channel 1 = y / 120
 	private static FloatImage ramp() {
-		FloatImage img = new FloatImage(3, 160, 120);
-		for (int x = 0; x < 160; x++)
-			for (int y = 0; y < 120; y++) {
+		return ramp(160, 120);
+	}
+
+	// The same ramp on a w x h image
+	private static FloatImage ramp(int w, int h) {
+		FloatImage img = new FloatImage(3, w, h);
+		for (int x = 0; x < w; x++)
+			for (int y = 0; y < h; y++) {
 				img.getChannelData(0)[x][y] = x / 160.0;
 				img.getChannelData(1)[x][y] = y / 120.0;
 			}
@@ -201,6 +206,9 @@ public class EffectFiltersTest {
 		FloatImage out = Fixture.pull(f);
 		assertFrom(out, 30, 20, 40, 10);
 		assertEquals(-1.0, Fixture.at(out, 0, 155, 20), 0);
+		// A frame of another size is calibrated from the first
+		Fixture.link(ramp(320, 240), f, 0);
+		assertFrom(Fixture.pull(f), 30, 20, 40, 10);
 	}
 
 	@Test
@@ -211,6 +219,9 @@ public class EffectFiltersTest {
 		FloatImage out = Fixture.pull(f);
 		assertFrom(out, 90, 60, 80, 70);
 		assertEquals(-1.0, Fixture.at(out, 0, 0, 0), 0);
+		// A frame of another size turns about its own centre from the first
+		Fixture.link(ramp(320, 240), f, 0);
+		assertFrom(Fixture.pull(f), 170, 120, 160, 130);
 	}
 
 	@Test
@@ -224,5 +235,8 @@ public class EffectFiltersTest {
 		Dialogs.findAll(f.getWindow(), JFormattedTextField.class).get(3).setValue(2.0);
 		Dialogs.click(f.getWindow(), "Make Transform");
 		assertFrom(Fixture.pull(f), 90, 60, 100, 60);
+		// A frame of another size is transformed about its own centre from the first
+		Fixture.link(ramp(320, 240), f, 0);
+		assertFrom(Fixture.pull(f), 170, 120, 180, 120);
 	}
 }
