@@ -59,7 +59,9 @@ public class DrawRobot implements GenericRobot{
 	
 	public void startRobot(){
 		System.out.println("Starting robot!");
-		// Each click starts another thread on the same Draw instance.
+		// A click while the drawing runs starts nothing more.
+		if(drawThread != null && drawThread.isAlive())
+			return;
 		drawThread = new Thread(drawer);
 		drawThread.start();
 	}

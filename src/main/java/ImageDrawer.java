@@ -226,8 +226,10 @@ public class ImageDrawer implements GenericRobot {
          System.out.println("X: " + location.x);
          System.out.println("Y: " + location.y);
          System.out.println("Theta (degrees): " + toDegrees(ori));
-         // stop doing it
-         mode = MODE_NONE;
+         // keep it as the current position, and go back to what the look was for
+         bestGuessOrientation = new Orientation(location.x, location.y, ori);
+         bestGuessOrientationUpToDate = true;
+         mode = returnFromLookingMode;
       }
       
       // initialize a line, if we have posts
@@ -456,7 +458,7 @@ public class ImageDrawer implements GenericRobot {
         	  rotate(current.theta - angle);
       }
       else {
-             rotate(current.theta - angle + Math.PI);
+             rotate(current.theta - angle);
       }
       // drive the absolute distance
       drive(Math.sqrt(dx*dx + dy*dy));

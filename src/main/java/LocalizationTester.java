@@ -24,9 +24,9 @@ public class LocalizationTester
 		}
 		{
 			TrackingPost p = new TrackingPost();
-			p.postNum = 2;
+			p.postNum = 3;
 			double distFuzz = (Math.random()*2-1)*10;
-			p.distance = posts[2].distanceTo(rPoint)+ distFuzz;
+			p.distance = posts[3].distanceTo(rPoint)+ distFuzz;
 			posts2.add(p);
 		}
 		PPoint derivedPoint = LocationUtils.distanceLocalize(posts2);

@@ -32,10 +32,11 @@ public class Orientation
     double ny = iny-cy;
     double anx = Math.abs(nx);
     double any = Math.abs(ny);
+    // The angle from the x axis, in the first quadrant
     if(anx > any)
       theta = Math.atan(any/anx);
     else
-      theta = Math.atan(anx/any);
+      theta = Math.PI/2 - Math.atan(anx/any);
 
     // Moves the reference angle into its quadrant, giving theta within 0 to 2π. Coincident points
     // give 0/0, so theta is NaN.

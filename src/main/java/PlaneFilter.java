@@ -96,6 +96,8 @@ public class PlaneFilter extends EffectFilter implements ChangeListener {
 		slopeSlider.setMaximum(2000);
 		slopeSlider.setPaintTicks(true);
 		slopeSlider.setBorder(BorderFactory.createTitledBorder("Slope"));
+		// Set from the saved slope (tenths of a degree) before the listener reads it back
+		slopeSlider.setValue((int)Math.round(slopeVal*10.0));
 		slopeSlider.addChangeListener(this);
 		
 		depthSlider=new JSlider(JSlider.HORIZONTAL);
@@ -105,6 +107,7 @@ public class PlaneFilter extends EffectFilter implements ChangeListener {
 		depthSlider.setMaximum(2000);
 		depthSlider.setPaintTicks(true);
 		depthSlider.setBorder(BorderFactory.createTitledBorder("Depth"));
+		depthSlider.setValue((int)Math.round(depthVal*100.0));
 		depthSlider.addChangeListener(this);
 		
 		System.out.println("Got this far1!");
@@ -312,6 +315,9 @@ public class PlaneFilter extends EffectFilter implements ChangeListener {
 			if(filterInputs[2]!=null){
 				inputImg=filterInputs[2].getOutput();
 				if(inputImg!=null && planeImage!=null){
+					// An alignment image of a new size needs its own grid and transform
+					if(inputImg.getWidth()!=planeImage.getWidth() || inputImg.getHeight()!=planeImage.getHeight())
+						redrawGrid();
 					double imgCtrY=inputImg.getHeight()/2.0;
 					double imgCtrX=inputImg.getWidth()/2.0;
 					

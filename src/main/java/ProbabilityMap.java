@@ -104,13 +104,14 @@ public class ProbabilityMap {
     double sumY = 0;
     double prevSumY = 0;
     int i = 0;
-    for (; randY > sumY && i < _height; i++) {
+    // A sample of 0 still takes the first row with any weight
+    for (; randY >= sumY && i < _height; i++) {
       prevSumY = sumY;
       sumY += _cumX[i];      
     }
     // Subtract off one to get us back into the for loop
     i--;
-    // When randY lands exactly on a bin's upper edge, normY stays 0.
+    // When randY lands exactly on a bin's upper edge, the next row is taken, at its start.
     if (sumY > randY) {
       normY = (randY - prevSumY) / (sumY - prevSumY);
     }
@@ -119,7 +120,7 @@ public class ProbabilityMap {
     double sumX = 0;
     double prevSumX = 0;
     int j = 0;
-    for (; randX > sumX && j < _width; j++) {
+    for (; randX >= sumX && j < _width; j++) {
       prevSumX = sumX;
       sumX += _prob[j][i];  
     }

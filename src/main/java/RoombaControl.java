@@ -17,7 +17,7 @@ public class RoombaControl implements Runnable {
 	protected int sleepTime;
 	
 	// Keeps the queue thread running
-	protected boolean areRunning = true;
+	protected volatile boolean areRunning = true;
 	
 	// Variables to store the status of the Roomba
 	protected double s_powerLEDColor;
@@ -123,14 +123,14 @@ public class RoombaControl implements Runnable {
 	/**
 	 * Reset the Roombas distance
 	 */
-	public void resetDistance() {
+	public synchronized void resetDistance() {
 		s_total_distance = 0;
 	}
 	
 	/**
 	 * Resets the angle returned by the gyro
 	 */
-	public void resetAngle() {
+	public synchronized void resetAngle() {
 		s_total_angle = 0;
 	}
 	
@@ -478,7 +478,7 @@ public class RoombaControl implements Runnable {
 	/**
 	 * Parse distance info
 	 */
-	public int parseDistance(byte[] data, int index) {
+	public synchronized int parseDistance(byte[] data, int index) {
 		// The value is a signed 16-bit big-endian delta: the high byte keeps its sign and the low
 		// byte is masked. For example, 0xFF 0xF6 adds -10.
 		s_total_distance += ((data[index] << 8) | (data[index + 1] & 0xff));
@@ -488,7 +488,7 @@ public class RoombaControl implements Runnable {
 	/**
 	 * Parse angle info
 	 */
-	public int parseAngle(byte[] data, int index) {
+	public synchronized int parseAngle(byte[] data, int index) {
 		// Decoded the same way as distance, and it accumulates until resetAngle.
 		s_total_angle += ((data[index] << 8) | (data[index + 1] & 0xff));
 		return index + 2;

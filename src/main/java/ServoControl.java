@@ -17,7 +17,7 @@ public class ServoControl implements Runnable {
 	protected int sleepTime;
 	
 	// Keeps the queue thread running
-	protected boolean areRunning = true;
+	protected volatile boolean areRunning = true;
 	
 	// Variables to store the status of the servos
 	protected int[] servoPositions;
@@ -102,11 +102,12 @@ public class ServoControl implements Runnable {
 				// Sends, for example, BD0SV3M127 for servo 3 at 127, then a carriage return. There
 				// is a 4 ms pause after each servo.
 				if (dirtyBits[i]) {
+					// Unset dirty bit first, so a position set while this one goes out is sent
+					// on the next pass
+					dirtyBits[i] = false;
+					
 					// Format string
 					sendString("BD0SV" + (i + 1) + "M" + servoPositions[i]);
-					
-					// Unset dirty bit
-					dirtyBits[i] = false;
 					
 					// Sleep for a bit
 					try {

@@ -97,6 +97,13 @@ public class SimpleDrawerRobot implements GenericRobot
     if (targetTheta < 0)
       targetTheta += Math.PI * 2;
     
+    // The turn to the target the shorter way round, within -π to π
+    double thetaErr = targetTheta - theta;
+    if (thetaErr > Math.PI)
+      thetaErr -= Math.PI * 2;
+    else if (thetaErr < -Math.PI)
+      thetaErr += Math.PI * 2;
+    
     
     // calculate the distance to the target.
     double xDelta = targetX - xPos;
@@ -123,7 +130,7 @@ public class SimpleDrawerRobot implements GenericRobot
       System.out.println("Go Mode");
       // Switching mode returns without driving, so the previous command stays in effect until the
       // next update.
-      if (Math.abs(targetTheta - theta) > THETA_LIMIT)
+      if (Math.abs(thetaErr) > THETA_LIMIT)
       {
         mode = MODE_ROTATE;
         return;
@@ -139,13 +146,12 @@ public class SimpleDrawerRobot implements GenericRobot
     else if (mode == MODE_ROTATE)
     {
       System.out.println("Rotate Mode");
-      if (Math.abs(targetTheta - theta) < THETA_LIMIT)
+      if (Math.abs(thetaErr) < THETA_LIMIT)
       {
         mode = MODE_GO;
         return;
       }
-      double thetaErr = targetTheta - theta;
-      // Both headings lie in [0, 2π), so the error times 0.002 stays below 0.0126. The speed is
+      // The error lies within -π to π, so times 0.002 it stays below 0.0063. The speed is
       // therefore always 0.1.
       double speed = Math.max(Math.abs(thetaErr) * ROTATE_SPEED_FACTOR, MIN_ROTATE_SPEED);
       

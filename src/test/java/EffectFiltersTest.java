@@ -102,6 +102,12 @@ public class EffectFiltersTest {
 			for (int y = 0; y < 20; y++)
 				lit += Fixture.at(out, 2, x, y) + 1;
 		assertEquals(2.0, lit, 0);
+		// A sample of 0 still picks a cell with weight, and an all-zero map picks one at all
+		ProbabilityMap map = new ProbabilityMap(new double[][] {{0, 1}, {1, 0}});
+		assertEquals(1.0, map.randPoint(0, 0).x, 0);
+		assertEquals(0.0, map.randPoint(0.75, 0).x, 0);
+		assertEquals(1.5, map.randPoint(0.75, 0).y, 1e-9);
+		new ProbabilityMap(new double[2][2]).randPoint(0.5, 0.5);
 	}
 
 	@Test

@@ -39,6 +39,28 @@ public class RobotFiltersTest {
 		assertTrue(Fixture.sent(servo, from, bytes("BD0SV3M255\r")));
 	}
 
+	@Test
+	public void aServoPositionSetWhileTheLastOneGoesOutIsSentToo() throws Exception {
+		File servo = Fixture.port(9);
+		long from = servo.length();
+		ServoControl servos = new ServoControl() {
+			boolean moved;
+
+			protected void sendString(String str) {
+				super.sendString(str);
+				// The servo is moved again while its command goes out
+				if (!moved) {
+					moved = true;
+					setServo(5, 1.0);
+				}
+			}
+		};
+		servos.setServo(5, -1.0);
+		assertTrue(Fixture.sent(servo, from, bytes("BD0SV5M0\r")));
+		assertTrue(Fixture.sent(servo, from, bytes("BD0SV5M255\r")));
+		servos.stopControl();
+	}
+
 	static int[] bytes(String s) {
 		return s.chars().toArray();
 	}
@@ -99,6 +121,13 @@ public class RobotFiltersTest {
 		assertEquals(0.0, Fixture.at(out, 0, 0, 0), 1e-6);
 		assertEquals(6 * Math.tan(Math.PI / 6), Fixture.at(out, 0, 1, 0), 1e-6);
 		assertEquals(6 * Math.tan(Math.PI / 6 - Math.atan(2)), Fixture.at(out, 0, 1, 1), 1e-6);
+		// Rebuilt after a Load, it keeps its depth and slope
+		f.rebuildFromSave();
+		assertEquals(6 * Math.tan(Math.PI / 6), Fixture.at(Fixture.pull(f), 0, 1, 0), 1e-6);
+		// A smaller alignment image gets a grid of its own size
+		Fixture.link(Fixture.image(160, 120, -1, -1, -1), f, 2);
+		Fixture.pull(f);
+		assertEquals(160, f.planeImage.getWidth());
 	}
 
 	@Test
@@ -116,11 +145,12 @@ public class RobotFiltersTest {
 		for (int i = 0; i < 3; i++)
 			f.update(0);
 		assertTrue(Fixture.sent(robot, from, 145, 0, 50, 0, 50));
-		// A target to the right: turn on the spot, right wheel back
+		// A target to the right, a quarter turn away across the zero heading: turn on the spot
+		// the shorter way, left wheel back
 		drawer.roboDisplay.setTargetPos(3, 0);
 		from = robot.length();
 		f.update(0);
 		f.update(0);
-		assertTrue(Fixture.sent(robot, from, 145, 0xff, 0xce, 0, 50));
+		assertTrue(Fixture.sent(robot, from, 145, 0, 50, 0xff, 0xce));
 	}
 }

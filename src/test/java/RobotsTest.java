@@ -3,6 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -86,6 +88,29 @@ public class RobotsTest {
 		String y = printed.substring(printed.indexOf("Y: ") + 3).split("\\s")[0];
 		assertEquals(90, Double.parseDouble(x), 1);
 		assertEquals(90, Double.parseDouble(y), 1);
-		assertEquals(ImageDrawer.MODE_NONE, drawer.mode);
+		// It keeps that position and goes on to the first line
+		assertTrue(drawer.bestGuessOrientationUpToDate);
+		assertEquals(90, drawer.getOrientation().x, 1);
+		assertEquals(ImageDrawer.MODE_GOTO_LINE_START, drawer.mode);
+	}
+
+	@Test
+	public void imageDrawerTurnsStraightTowardThePointItDrivesTo() {
+		List<Double> turns = new ArrayList<Double>();
+		ImageDrawer drawer = new ImageDrawer() {
+			public void rotate(double rads) {
+				turns.add(rads);
+			}
+
+			public void drive(double distance) {
+			}
+		};
+		// Facing along x, the point straight up the field (y grows downward) is a quarter turn
+		drawer.bestGuessOrientation = new Orientation(0, 0, 0);
+		drawer.goToLocation(new Orientation(0, -10, 0));
+		assertEquals(-Math.PI / 2, turns.get(0), 1e-9);
+		// The heading from one point to another is measured from the x axis
+		assertEquals(Math.PI / 2, new Orientation(0, 0, 0, -10).theta, 1e-9);
+		assertEquals(Math.atan2(10, 1), new Orientation(0, 0, 1, -10).theta, 1e-9);
 	}
 }
