@@ -451,15 +451,8 @@ public class ImageDrawer implements GenericRobot {
       double angle = Math.atan2(dy, dx);
       
       System.out.println("With angle " + toDegrees(angle));
-      // rotate by the delta between the two angles
-      
-      // our current theta is greater, so just rotate to it that much
-      if (current.theta > angle) {
-        	  rotate(current.theta - angle);
-      }
-      else {
-             rotate(current.theta - angle);
-      }
+      // rotate by the delta between the two angles, whichever is greater
+      rotate(current.theta - angle);
       // drive the absolute distance
       drive(Math.sqrt(dx*dx + dy*dy));
    }
