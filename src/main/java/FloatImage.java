@@ -14,10 +14,10 @@ public class FloatImage implements Serializable {
 	private static final int DEFAULT_HEIGHT		= 120;
 	
 	public FloatImage() {
-		channels = new FloatChannel[3];
+		channels = new FloatChannel[DEFAULT_CHANNELS];
 		imageWidth = DEFAULT_WIDTH;
 		imageHeight = DEFAULT_HEIGHT;
-		for (int i = 0; i < 3; i ++) {
+		for (int i = 0; i < DEFAULT_CHANNELS; i ++) {
 			channels[i] = new FloatChannel(imageWidth, imageHeight);
 		}
 	}
