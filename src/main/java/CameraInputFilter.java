@@ -201,9 +201,9 @@ public class CameraInputFilter extends EffectFilter implements ComponentListener
                                 
                                 // Maps 0..255 onto [-1, 1): 0 gives -1.0, 128 gives 0.0, 255 gives
                                 // 0.9921875.
-                                r[x][y] = (double) (red/128.00 - 1.00);
-                                g[x][y] = (double) (green/128.00 - 1.00); 
-                                b[x][y] = (double) (blue/128.00 - 1.00);
+                                r[x][y] = red/128.00 - 1.00;
+                                g[x][y] = green/128.00 - 1.00; 
+                                b[x][y] = blue/128.00 - 1.00;
                             }
                         }
                     }
@@ -496,8 +496,6 @@ public class CameraInputFilter extends EffectFilter implements ComponentListener
             public MyCaptureDeviceInfo[] autoDetect() {
                 // Look up the devices known to the capture device manager
                 Vector deviceList = CaptureDeviceManager.getDeviceList(null);
-                Object o = null;
-                
                 Vector myList = new Vector();
                 
                 if (deviceList != null) {

@@ -100,12 +100,10 @@ public class ImageLoaderFilter extends EffectFilter {
             System.out.println("Image loading failed");
             return;
          }
-         Image theImage = image;
-         
          loadedImage = new FloatImage();
          
-         if (theImage != null) {
-            BufferedImage bi = createBufferedImage(theImage);
+         if (image != null) {
+            BufferedImage bi = createBufferedImage(image);
             
             theScreen.imgUpdate(bi);
 

@@ -36,12 +36,12 @@ public class LinkDisplayDesktop extends JDesktopPane
 		if(linkSrc==null)
 			return;
 		// The list is expected to hold only LinkArrow or null entries.
-		ArrayList arrows = linkSrc.getArrows();
+		ArrayList<LinkArrow> arrows = linkSrc.getArrows();
 		if(arrows==null)
 			return;
 		for(int i=0; i< arrows.size(); i++)
 		{
-			LinkArrow a = (LinkArrow)arrows.get(i);
+			LinkArrow a = arrows.get(i);
 			if(a!=null)
 			{
 				int sx = a.sx();
