@@ -38,15 +38,15 @@ public class DataCaptureFilter extends EffectFilter {
 		
 		JPanel screenPanel = new JPanel();
         
-        JButton dist = new JButton("Capture Data");
-        dist.addActionListener(new ActionListener(){
+        JButton captureButton = new JButton("Capture Data");
+        captureButton.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e) { 
                 // This only sets a flag; the capture happens on the next getOutput call after
                 // needsProcessing is set.
                 needsCapture = true;
             }
         });
-        screenPanel.add(dist);
+        screenPanel.add(captureButton);
         
         guiWindow.add(screenPanel);
         // Finish up

@@ -506,10 +506,10 @@ public class FilterDesktop implements Runnable, ActionListener, InternalFrameLis
 	tenway.addActionListener(this);
 	filter.add(tenway);
 	
-	JMenuItem con = new JMenuItem("ThresholdA");
-	con.setActionCommand("add_threshold_a");
-	con.addActionListener(this);
-	filter.add(con);
+	JMenuItem thresholdA = new JMenuItem("ThresholdA");
+	thresholdA.setActionCommand("add_threshold_a");
+	thresholdA.addActionListener(this);
+	filter.add(thresholdA);
 
 	JMenuItem dist = new JMenuItem("Distortion");
 	dist.setActionCommand("add_distortion");
@@ -712,12 +712,12 @@ public class FilterDesktop implements Runnable, ActionListener, InternalFrameLis
 	    });
 	links.add(renameFilter);
 	
-	JMenuBar mn = new JMenuBar();
-	mn.add(file);
-	mn.add(filters);
-	mn.add(links);
+	JMenuBar menuBar = new JMenuBar();
+	menuBar.add(file);
+	menuBar.add(filters);
+	menuBar.add(links);
 
-	frame.setJMenuBar(mn);
+	frame.setJMenuBar(menuBar);
     }
 
     public void doSave(){

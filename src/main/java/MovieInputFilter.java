@@ -143,10 +143,10 @@ implements ComponentListener, InternalFrameListener
 	/**
 	 * Returns the name of the requested output.
 	 * 
-	 * @param	inputNum	the output number
+	 * @param	outputNum	the output number
 	 * @return	Always "MovieOut".
 	 */
-	public String getOutputName(int inputNum)
+	public String getOutputName(int outputNum)
 	{
 		return ("MovieOut");
 	}
@@ -292,8 +292,7 @@ implements ComponentListener, InternalFrameListener
 		}
 		else if(button == captureButton)
 		{
-			Image tempIm = grabFrameImage();
-			if(tempIm == null)
+			if(grabFrameImage() == null)
 			{
 				System.err.println("Error : Could not grab frame");
 			}
