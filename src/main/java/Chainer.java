@@ -643,8 +643,6 @@ public class Chainer extends EffectFilter
             ArrayList<OUtil.Contour> aClist = new ArrayList<OUtil.Contour>();
 
             // edge count (unused)
-            int edgeCount = 0;
-
             //
             for (int i = 0; i < aroundObjs.size(); i++)
             {
@@ -652,8 +650,6 @@ public class Chainer extends EffectFilter
                 OUtil.Contour c = aroundObjs.get(i);
 
                 // point count (unused)
-                int ncv = 0;
-
                 // smooth contour
                 OUtil.Contour cs = OUtil.downsampleContour(c, 5);
                 // Contours are downsampled by 5 and smoothed three times; chains attract to these

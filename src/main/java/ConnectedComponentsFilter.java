@@ -146,7 +146,7 @@ public class ConnectedComponentsFilter extends EffectFilter {
 		for(itr = toSort.iterator(); itr.hasNext();)
 		{
 			curIS = (IdSizeEntry)itr.next();
-			idToRank.put((Integer)(curIS.id), curRank);
+			idToRank.put(curIS.id, curRank);
 			++curRank;
 		}
 	}

@@ -36,7 +36,7 @@ public class DistortionFilter extends EffectFilter{
 	public void prepareForSave(){
 		super.prepareForSave();
 		//Pull critical settings out of the GUI and into data structures
-		distortionLevel=((double) distortionSlider.getValue())/10.0;
+		distortionLevel=distortionSlider.getValue()/10.0;
 	}
 	
 	//This is called to restore all the data structures and the filter interface from a saved value
@@ -91,7 +91,7 @@ public class DistortionFilter extends EffectFilter{
 		FloatImage theDistortionYImage;
 		
 		//Read the current distortion level from the slider
-		distortionLevel=((double) distortionSlider.getValue())/10.0;	
+		distortionLevel=distortionSlider.getValue()/10.0;	
 		
 		//If this filter needs to be evaluated, re-evaluate it
 		if(needsProcessing){

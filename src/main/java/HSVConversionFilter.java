@@ -26,8 +26,7 @@ public class HSVConversionFilter extends EffectFilter {
 		guiWindow = new JInternalFrame(filterName, true, true, true, true);
 		guiWindow.setSize(guiWidth, guiHeight);
 		guiWindow.setLocation(guiX, guiY);
-		JLabel tempLabel = new JLabel("HSV Conversion");
-		guiWindow.add(tempLabel);
+		guiWindow.add(new JLabel("HSV Conversion"));
 		guiWindow.setVisible(true);
 	}
 	

@@ -76,11 +76,8 @@ public class HSVUtils {
 		double r, g, b;
 		double max, min;
 		double h, s, v;	// OUTPUTS
-		// These aliases point at the same arrays read above. Each pixel's three inputs are read
-		// before its outputs are written, which makes in-place conversion valid.
-		double[][] hnXsY = hChannel;
-		double[][] snXvY = sChannel;
-		double[][] vnXhY = vChannel;
+		// Each pixel's three inputs are read before its outputs are written, which makes in-place
+		// conversion valid.
 		
 		// Loop over pixels and convert
 		for (int x = 0; x < rgb.getWidth(); x ++) {
@@ -120,9 +117,9 @@ public class HSVUtils {
 				v = max;
 				
 				// Store back into image
-				hnXsY[x][y] = ((h / 180.0) - 1.0) * 0.99; // Hue: -1 <= H <= 1
-				snXvY[x][y] = (s * 2.0) - 1.0; // Saturation: -1 <= S <= 1
-				vnXhY[x][y] = (v * 2.0) - 1.0; // Value: -1 <= V <= 1
+				hChannel[x][y] = ((h / 180.0) - 1.0) * 0.99; // Hue: -1 <= H <= 1
+				sChannel[x][y] = (s * 2.0) - 1.0; // Saturation: -1 <= S <= 1
+				vChannel[x][y] = (v * 2.0) - 1.0; // Value: -1 <= V <= 1
 			}
 		}
 	}

@@ -28,8 +28,7 @@ public class HistogramCalculatorFilter extends EffectFilter {
 		guiWindow = new JInternalFrame(filterName, true, true, true, true);
 		guiWindow.setSize(guiWidth, guiHeight);
 		guiWindow.setLocation(guiX, guiY);
-		JLabel tempLabel = new JLabel("Histogram Calculator");
-		guiWindow.add(tempLabel);
+		guiWindow.add(new JLabel("Histogram Calculator"));
 		guiWindow.setVisible(true);
 	}
 	

@@ -29,8 +29,7 @@ public class HistogramDrawFilter extends EffectFilter {
 		guiWindow = new JInternalFrame(filterName, true, true, true, true);
 		guiWindow.setSize(guiWidth, guiHeight);
 		guiWindow.setLocation(guiX, guiY);
-		JLabel tempLabel = new JLabel("Histogram Drawer");
-		guiWindow.add(tempLabel);
+		guiWindow.add(new JLabel("Histogram Drawer"));
 		guiWindow.setVisible(true);
 	}
 	

@@ -23,7 +23,7 @@ public class OutlineGrowFilter extends EffectFilter
     filterInputs = new FilterLink[1];
     filterInputs[0] = null;
     dead = false;
-    filterName = new String("Outline Grow Filter "+((int)(Math.random()*1000)));
+    filterName = "Outline Grow Filter "+((int)(Math.random()*1000));
     guiWidth = 100;
     guiHeight = 100;
     guiX = 200;
@@ -89,11 +89,9 @@ public class OutlineGrowFilter extends EffectFilter
 		  }
 		if(splines.size()==0)
 		  System.out.println("No outlines!");
-		int big_size = 0;
 		for(int i=0; i<splines.size();i++)
 		  {
 		    OUtil.Contour thisone = (OUtil.Contour)splines.get(i);
-		    int thesize=0;
 
 		    OUtil.Contour smoothed = thisone;
 		    smoothed = OUtil.downsampleContour(smoothed,NUM_OUTLINES);

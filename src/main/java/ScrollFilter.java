@@ -48,8 +48,8 @@ public class ScrollFilter extends EffectFilter {
 	public void prepareForSave() {
 		super.prepareForSave();
 		// The sliders are transient, so their values are copied into vx and vy to survive saving.
-		vx = (double)(xSlider.getValue()) / 100.0;
-		vy = (double)(ySlider.getValue()) / 100.0;
+		vx = xSlider.getValue() / 100.0;
+		vy = ySlider.getValue() / 100.0;
 	}
 	
 	/* (non-Javadoc)
@@ -67,7 +67,7 @@ public class ScrollFilter extends EffectFilter {
 		JPanel panel = new JPanel();
 
 		// Set up the X sliders
-		xSlider = new JSlider(0);
+		xSlider = new JSlider(JSlider.HORIZONTAL);
 		xSlider.setMajorTickSpacing(100);
 		xSlider.setMinorTickSpacing(50);
 		xSlider.setPaintTicks(true);
@@ -82,7 +82,7 @@ public class ScrollFilter extends EffectFilter {
 		panel.add(xSlider);
 		
 		// Set up the Y sliders
-		ySlider = new JSlider(0);
+		ySlider = new JSlider(JSlider.HORIZONTAL);
 		ySlider.setMajorTickSpacing(100);
 		ySlider.setMinorTickSpacing(50);
 		ySlider.setPaintTicks(true);
@@ -134,8 +134,8 @@ public class ScrollFilter extends EffectFilter {
 	 */
 	public FloatImage getOutput(int index) {
 		// Velocity is reread from the sliders on every call, even when no new frame is processed.
-		vx = (double)(xSlider.getValue()) / 100.0;
-		vy = (double)(ySlider.getValue()) / 100.0;
+		vx = xSlider.getValue() / 100.0;
+		vy = ySlider.getValue() / 100.0;
 		if (needsProcessing && filterInputs[0] != null) {
 			FloatImage inp = filterInputs[0].getOutput();
 			if (inp != null) {

@@ -55,7 +55,7 @@ public class SelectRangeFilter extends EffectFilter {
 		if (index == 0)
 			return "Image In";
 		else
-			return "DATA:" + "Range In";
+			return "DATA:Range In";
 	}
 	
 	/* (non-Javadoc)
