@@ -156,9 +156,6 @@ public class BlurFilter extends EffectFilter
 			
 			//after this loop, tempBuffer contains the image with a horizontal blur effect done to it. Now we do the vertical blur.
 			
-			double[][] tempChannel0b = tempBuffer.getChannelData(0);
-			double[][] tempChannel1b = tempBuffer.getChannelData(1);
-			double[][] tempChannel2b = tempBuffer.getChannelData(2);
 			double[][] outChannel0 = internalBuffer.getChannelData(0);
 			double[][] outChannel1 = internalBuffer.getChannelData(1);
 			double[][] outChannel2 = internalBuffer.getChannelData(2);
@@ -170,9 +167,9 @@ public class BlurFilter extends EffectFilter
 				double sum1 = 0;
 				for (int k = 0; k < size; k++)
 				{
-					sum0 += tempChannel0b[x][k];
-					sum1 += tempChannel1b[x][k];
-					sum2 += tempChannel2b[x][k];
+					sum0 += tempChannel0[x][k];
+					sum1 += tempChannel1[x][k];
+					sum2 += tempChannel2[x][k];
 				}
 				outChannel0[x][radius] = sum0/area;
 				outChannel1[x][radius] = sum1/area;
@@ -180,9 +177,9 @@ public class BlurFilter extends EffectFilter
 				
 				for (int y = radius + 1; y < height - radius; y++)
 				{
-					sum0 = sum0 - tempChannel0b[x][y - radius - 1] + tempChannel0b[x][y + radius];
-					sum1 = sum1 - tempChannel1b[x][y - radius - 1] + tempChannel1b[x][y + radius];
-					sum2 = sum2 - tempChannel2b[x][y - radius - 1] + tempChannel2b[x][y + radius];
+					sum0 = sum0 - tempChannel0[x][y - radius - 1] + tempChannel0[x][y + radius];
+					sum1 = sum1 - tempChannel1[x][y - radius - 1] + tempChannel1[x][y + radius];
+					sum2 = sum2 - tempChannel2[x][y - radius - 1] + tempChannel2[x][y + radius];
 					
 					outChannel0[x][y] = sum0/area;
 					outChannel1[x][y] = sum1/area;
@@ -316,12 +313,10 @@ public class BlurFilter extends EffectFilter
 		// The slider is read on every call. The blur is recomputed only when needsProcessing is
 		// set and an input is linked; otherwise the last buffer is returned unchanged.
 		blurLevel = blurSlider.getValue();
-		int size = blurLevel * 2 + 1;
-		double area = size * size;
 		if (needsProcessing && filterInputs[0] != null)
 		{
-			FloatImage output = filterInputs[0].getOutput();
-			doFasterBlur(blurLevel, output);
+			FloatImage input = filterInputs[0].getOutput();
+			doFasterBlur(blurLevel, input);
 			needsProcessing = false;
 		}
 		

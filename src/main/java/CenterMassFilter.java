@@ -14,7 +14,7 @@ public class CenterMassFilter extends EffectFilter {
         
         // A random number from 0 to 999 is appended to tell instances apart; two instances can
         // still get the same name.
-        filterName = "Center of Mass Filter " + (int)(Math.random() * (double)1000);
+        filterName = "Center of Mass Filter " + (int)(Math.random() * 1000);
         guiWidth = 100;
         guiHeight = 100;
         guiX = 200;
@@ -50,13 +50,13 @@ public class CenterMassFilter extends EffectFilter {
     public FloatImage getOutput(int outputNo){
         if( needsProcessing ){
             if( filterInputs[0] != null ){
-                FloatImage i = filterInputs[0].getOutput();
-                if( i != null ){
-                    int w = i.getWidth();
-                    int h = i.getHeight();
+                FloatImage input = filterInputs[0].getOutput();
+                if( input != null ){
+                    int w = input.getWidth();
+                    int h = input.getHeight();
                     
                     double[][] dst = internalBuffer.getChannelData(0);
-                    double[][] result = i.getChannelData(0);
+                    double[][] inputData = input.getChannelData(0);
                  
                     // x in range[0,w)
                     // y in range[0,h)
@@ -67,7 +67,7 @@ public class CenterMassFilter extends EffectFilter {
                         for(int y = 0;y < h;y++){
                             // Strictly above 0.9. On the camera scale this means a value of 244 or
                             // more, since 244/128 - 1 = 0.906 and 243/128 - 1 = 0.898.
-                            if( result[x][y] > 0.9 ){
+                            if( inputData[x][y] > 0.9 ){
                                 // The sums are longs: an all-bright 2000x2000 input gives an x sum
                                 // near 4.0e9, beyond the int range.
                                 x_av += x;

@@ -92,15 +92,15 @@ public class CompositeFilter extends EffectFilter {
 	                double[][] output_g = internalBuffer.getChannelData(1);
 	                double[][] output_b = internalBuffer.getChannelData(2);
 	                
-	                double[][] string0_r = in0.getChannelData(0);
-	                double[][] string0_g = in0.getChannelData(1);
-	                double[][] string0_b = in0.getChannelData(2);
+	                double[][] inputA_r = in0.getChannelData(0);
+	                double[][] inputA_g = in0.getChannelData(1);
+	                double[][] inputA_b = in0.getChannelData(2);
                 
-	                double[][] string1_r = in1.getChannelData(0);
-	                double[][] string1_g = in1.getChannelData(1);
-	                double[][] string1_b = in1.getChannelData(2);
+	                double[][] inputB_r = in1.getChannelData(0);
+	                double[][] inputB_g = in1.getChannelData(1);
+	                double[][] inputB_b = in1.getChannelData(2);
 	  
-	                double[][] stringx_r = in2.getChannelData(0);
+	                double[][] mask_r = in2.getChannelData(0);
 	  
 	                double weightA;
 	                double weightB;
@@ -109,11 +109,11 @@ public class CompositeFilter extends EffectFilter {
 		                for (int y = 0; y < sy; y++) {
 		               	 // Maps mask red from -1..1 to a weight of 0..1. A mask of -1 gives pure
 		               	 // B, 0 an even mix and 1 pure A.
-		               	 weightA = (stringx_r[x][y] + 1.0)/2.0;
+		               	 weightA = (mask_r[x][y] + 1.0)/2.0;
 		               	 weightB = 1.0 - weightA;
-		               	 output_r[x][y] = (weightA * string0_r[x][y]) + (weightB * string1_r[x][y]);
-		               	 output_g[x][y] = (weightA * string0_g[x][y]) + (weightB * string1_g[x][y]);
-		               	 output_b[x][y] = (weightA * string0_b[x][y]) + (weightB * string1_b[x][y]);
+		               	 output_r[x][y] = (weightA * inputA_r[x][y]) + (weightB * inputB_r[x][y]);
+		               	 output_g[x][y] = (weightA * inputA_g[x][y]) + (weightB * inputB_g[x][y]);
+		               	 output_b[x][y] = (weightA * inputA_b[x][y]) + (weightB * inputB_b[x][y]);
 		                }
 	               }
          

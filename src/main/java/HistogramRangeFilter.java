@@ -29,8 +29,7 @@ public class HistogramRangeFilter extends EffectFilter {
 		guiWindow = new JInternalFrame(filterName, true, true, true, true);
 		guiWindow.setSize(guiWidth, guiHeight);
 		guiWindow.setLocation(guiX, guiY);
-		JLabel tempLabel = new JLabel("Histogram Range");
-		guiWindow.add(tempLabel);
+		guiWindow.add(new JLabel("Histogram Range"));
 		guiWindow.setVisible(true);
 	}
 	
@@ -77,8 +76,8 @@ public class HistogramRangeFilter extends EffectFilter {
 			double maxLimit = sum * MAX_FRAC;
 			// Example with 200 bins: scale 0.01, minIndex 40 gives -0.8 and maxIndex 160 gives 0.8
 			// after the 0.2 margin.
-			double scale = 2.0 / (double)fi.getWidth();
-			double wallz = 0.2;	// Margin that widens the range on both sides
+			double scale = 2.0 / fi.getWidth();
+			double margin = 0.2;	// Margin that widens the range on both sides
 			
 			for (int i = 0; i < 3; i ++) {
 				double[][] dst = internalBuffer.getChannelData(i);
@@ -105,9 +104,9 @@ public class HistogramRangeFilter extends EffectFilter {
 				}
 				maxIndex = x;
 				
-				dst[0][0] = ((double)minIndex * scale) - 1.0 - wallz;
+				dst[0][0] = (minIndex * scale) - 1.0 - margin;
 				// The margin can push bounds past [-1, +1]; for example, minIndex 0 gives -1.2.
-				dst[1][0] = ((double)maxIndex * scale) - 1.0 + wallz;
+				dst[1][0] = (maxIndex * scale) - 1.0 + margin;
 			}
 			
 			needsProcessing = false;

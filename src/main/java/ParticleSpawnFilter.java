@@ -34,7 +34,7 @@ public class ParticleSpawnFilter extends EffectFilter
     filterInputs[1] = null;
     filterInputs[2] = null;
     dead = false;
-    filterName = new String("Particle Spawn Filter "+((int)(Math.random()*1000)));
+    filterName = "Particle Spawn Filter "+((int)(Math.random()*1000));
     guiWidth = 100;
     guiHeight = 100;
     guiX = 200;
@@ -62,7 +62,7 @@ public class ParticleSpawnFilter extends EffectFilter
 	  for(int i=0;i<3;i++)
 	    {
 	      cdata = in.getChannelData(i);
-	      prob_array[x][y]+=(double)(cdata[x][y]+1.0);
+	      prob_array[x][y]+=cdata[x][y]+1.0;
 	    }
 	}
     // The existing map is reused after the first frame.
@@ -82,9 +82,9 @@ public class ParticleSpawnFilter extends EffectFilter
     guiWindow.setSize(guiWidth,guiHeight);
     guiWindow.setLocation(guiX,guiY);
 
-    JPanel ip = new JPanel();
-    JButton gb = new JButton("Capture Particle Images");
-    gb.addActionListener(new ActionListener()
+    JPanel buttonPanel = new JPanel();
+    JButton captureButton = new JButton("Capture Particle Images");
+    captureButton.addActionListener(new ActionListener()
 			  {
 			    public void actionPerformed(ActionEvent e)
 			      {
@@ -92,9 +92,9 @@ public class ParticleSpawnFilter extends EffectFilter
 			      }
 			  }
 			  );
-    ip.add(gb);
+    buttonPanel.add(captureButton);
 
-    guiWindow.add(ip);
+    guiWindow.add(buttonPanel);
 
     guiWindow.setVisible(true);
   }
@@ -133,18 +133,18 @@ public class ParticleSpawnFilter extends EffectFilter
     switch(n)
       {
       case 0:
-	return new String("Probability in");
+	return "Probability in";
       case 1:
-	return new String("Images In");
+	return "Images In";
       case 2:
-	return new String("Masks In");
+	return "Masks In";
       default:
-	return new String("input");
+	return "input";
       }
   }
   public String getOutputName(int n)
   {
-    return new String("Output");
+    return "Output";
   }
   public int numOutputs()
   {

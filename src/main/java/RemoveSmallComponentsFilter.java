@@ -143,7 +143,7 @@ public class RemoveSmallComponentsFilter extends EffectFilter {
     idToSize = new HashMap<Integer,Integer>();
     for (int y = 0; y < imgHeight; y++) {
       for (int x = 0; x < imgWidth; x++) {
-        idImage[x][y] = (Integer) integerUF.find(idImage[x][y]);
+        idImage[x][y] = integerUF.find(idImage[x][y]);
         Integer counter = idToSize.get(idImage[x][y]);
         if (counter != null) {
           idToSize.put(idImage[x][y], counter + 1);
@@ -200,7 +200,7 @@ public class RemoveSmallComponentsFilter extends EffectFilter {
     double[][] intBufferC0 = internalBuffer.getChannelData(0);
     double[][] intBufferC1 = internalBuffer.getChannelData(1);
     double[][] intBufferC2 = internalBuffer.getChannelData(2);
-    double[][] cIC0 = correctionImage.getChannelData(0);
+    double[][] correctionC0 = correctionImage.getChannelData(0);
     
     // Read on every processed frame, so slider moves apply on the next recompute.
     minSize = minSizeSlider.getValue();
@@ -213,7 +213,7 @@ public class RemoveSmallComponentsFilter extends EffectFilter {
           intBufferC1[x][y] = bwImageC0[x][y];
           intBufferC2[x][y] = bwImageC0[x][y];
         } else {
-          double val = cIC0[x][y];
+          double val = correctionC0[x][y];
           intBufferC0[x][y] = val;
           intBufferC1[x][y] = val;
           intBufferC2[x][y] = val;
