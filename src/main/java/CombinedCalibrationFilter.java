@@ -122,7 +122,7 @@ public class CombinedCalibrationFilter extends EffectFilter implements ChangeLis
         scaleY = yScaleSlider.getValue() / 100.0;
 
         // theta
-        rotationAmount = thetaSlider.getValue() / 1000.0;
+        rotationAmount = thetaSlider.getValue() / GRANULARITY;
 
         // A-D values
         ap = ((Double) aField.getValue()).doubleValue();
@@ -143,7 +143,7 @@ public class CombinedCalibrationFilter extends EffectFilter implements ChangeLis
         yScaleSlider.setValue((int) (scaleY * 100.0));
 
         // theta
-        thetaSlider.setValue((int) (rotationAmount * 1000.0));
+        thetaSlider.setValue((int) (rotationAmount * GRANULARITY));
     }
 
     // respond to changes from native sliders
@@ -285,8 +285,8 @@ public class CombinedCalibrationFilter extends EffectFilter implements ChangeLis
         p.add(dField);
 
         // add button to make transform
-        JButton bb = new JButton("Make Transform");
-        bb.addActionListener(new ActionListener()
+        JButton makeTransformButton = new JButton("Make Transform");
+        makeTransformButton.addActionListener(new ActionListener()
         {
             // The text fields have no listener, so this button or a slider move is what brings
             // edited a to d values into the table.
@@ -301,7 +301,7 @@ public class CombinedCalibrationFilter extends EffectFilter implements ChangeLis
         });
 
         // add button
-        p.add(bb);
+        p.add(makeTransformButton);
 
         // add to tab
         jtp.addTab("Lens Distortion", p);
@@ -381,16 +381,14 @@ public class CombinedCalibrationFilter extends EffectFilter implements ChangeLis
             for (int j = 0; j < height; j++)
             {
                 // start at current point, (i, j)
-                double ui = (double) i;
-                double vj = (double) j;
+                double ui = i;
+                double vj = j;
 
                 // xform by scaling
-                double s = scaleX;
-                double t = scaleY;
-                double uk = s * ui;
+                double uk = scaleX * ui;
                 // Scaling is about the top-left origin, not the center, so it also shifts the
                 // image. For example, scaleX 2 makes destination column 10 start from source x 20.
-                double vl = t * vj;
+                double vl = scaleY * vj;
 
                 // translate
                 ui = translateX + uk;
@@ -445,8 +443,7 @@ public class CombinedCalibrationFilter extends EffectFilter implements ChangeLis
                     continue;
 
                 // create point
-                IntPoint ip = new IntPoint(xs, ys);
-                transformTable[i][j] = ip;
+                transformTable[i][j] = new IntPoint(xs, ys);
             }/* j */
         }/* i */
 
@@ -457,7 +454,7 @@ public class CombinedCalibrationFilter extends EffectFilter implements ChangeLis
     public FloatImage getOutput(int outputIndex)
     {
         // check rebuild table
-        if (rebuildTable == true)
+        if (rebuildTable)
         {
             // stateChanged only sets a flag; the GUI is read here, right before building.
             getSliderValues();

@@ -183,9 +183,6 @@ public class ManualCalibrationFilter extends EffectFilter implements ChangeListe
 		int height = internalBuffer.getHeight();
 		transformTable = new IntPoint[width][height];
 		
-		double centerX = width/2.0;
-		double centerY = height/2.0;
-		
 		for(int i=0; i< width; i++)
 		{
 			for(int ii=0; ii< height; ii++)
