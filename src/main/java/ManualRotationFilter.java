@@ -36,7 +36,7 @@ implements ChangeListener
 		filterInputs[0] = null;
 		
 		dead = false;
-		filterName = "Manual Rotation Filter " + (int)(Math.random()*GRANULARITY);
+		filterName = "Manual Rotation Filter " + (int)(Math.random()*1000);
 		
 		/*
 		 * gui stuff
@@ -156,7 +156,7 @@ implements ChangeListener
 	 * @param	inputNum	the output number
 	 * @return	Always "Output".
 	 */
-	public String getOutputName(int inputNum)	
+	public String getOutputName(int outputNum)	
 	{
 		return ("Output");
 	}
@@ -204,11 +204,11 @@ implements ChangeListener
 				double nx = (x*Math.cos(theta)) - (y*Math.sin(theta));
 				double ny = (x*Math.sin(theta)) + (y*Math.cos(theta));
 				
-				int zeroX = (int)(halfWidth+nx);
-				int zeroY = (int)(halfHeight+ny);
+				int srcX = (int)(halfWidth+nx);
+				int srcY = (int)(halfHeight+ny);
 				
-				if(zeroX>=0 && zeroY>=0 && zeroX<width && zeroY<height)
-					transformTable[i][j] = new IntPoint(zeroX,zeroY);
+				if(srcX>=0 && srcY>=0 && srcX<width && srcY<height)
+					transformTable[i][j] = new IntPoint(srcX,srcY);
 			}
 		}
 		System.out.println("Table built");

@@ -58,13 +58,13 @@ public class ProjectorTransformFilter extends EffectFilter {
     guiWindow.setSize(guiWidth, guiHeight);
     guiWindow.setLocation(guiX, guiY);
     JPanel jp = new JPanel();
-    JButton caliButton = new JButton("Calibrate");
-    caliButton.addActionListener(new ActionListener() {
+    JButton calibrateButton = new JButton("Calibrate");
+    calibrateButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
               startCalibration();
             }
           });
-    jp.add(caliButton);
+    jp.add(calibrateButton);
     guiWindow.add(jp);
     guiWindow.setVisible(true);
   }
@@ -212,8 +212,7 @@ public class ProjectorTransformFilter extends EffectFilter {
     // The camera frame is passed in as the result of the pattern currently in internalBuffer. The
     // calibrator then supplies the next pattern to project.
     theCalibrator.processResults(inputImage);
-    FloatImage newImage = theCalibrator.getNextImage();
-    internalBuffer = newImage;
+    internalBuffer = theCalibrator.getNextImage();
     
     // A null next image ends calibration. The finished table replaces the old one even when it is
     // null, and then the transform mode copies input straight through.
@@ -233,7 +232,7 @@ public class ProjectorTransformFilter extends EffectFilter {
       return internalBuffer;
     }
     
-    return newImage;
+    return internalBuffer;
   }
   
   private FloatImage doTransform() {
