@@ -23,7 +23,7 @@ class DistanceObj implements ObjectiveFunction
 		double xDif, yDif;
 		for(int i = 0; i < observedDistances.size(); ++i)
 		{
-			curPost = (TrackingPost)(observedDistances.get(i));
+			curPost = observedDistances.get(i);
 			// Only post numbers 0 to 3 count, so knownPosts needs at least four entries.
 			if(curPost.postNum >= 0 && curPost.postNum < 4)
 			{

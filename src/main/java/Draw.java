@@ -63,7 +63,7 @@ public class Draw implements Runnable{
 				setVelocity(velocity, angular);
 				
 				//This thread waits for .1 seconds
-				try { Thread.sleep((long) 100); } catch (Exception e){  System.err.println(e); }
+				try { Thread.sleep(100); } catch (Exception e){  System.err.println(e); }
 				
 				//This section is here for dead reckoning
 				//After waiting for .1 seconds, it gets the odometry data in smaller form
@@ -112,7 +112,7 @@ public class Draw implements Runnable{
 					frame.repaint();
 					modified=false;
 				}
-				try { Thread.sleep((long) 500); } catch (Exception  e){  System.err.println(e); }
+				try { Thread.sleep(500); } catch (Exception  e){  System.err.println(e); }
 			}
 		}
 	}
@@ -123,11 +123,11 @@ public class Draw implements Runnable{
 			try{
 				synchronized(penPoints){
 					g.setColor(Color.green);
-					int Frames= 6;
+					int targetSize= 6;
 					for(DrawPoint p: dr.points){
 						// Drawing points are in drawing units, so they are scaled; y is flipped
 						// because screen y grows downward.
-						g.fillOval((int)(scale*p.x)-Frames/2, (int) (height-p.y*scale)-Frames/2, Frames, Frames);
+						g.fillOval((int)(scale*p.x)-targetSize/2, (int) (height-p.y*scale)-targetSize/2, targetSize, targetSize);
 					}
 
 					int dotSize = 2;

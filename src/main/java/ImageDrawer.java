@@ -284,7 +284,7 @@ public class ImageDrawer implements GenericRobot {
     	  
        // Ends once pauseTime falls below zero. modeStack is read from the front like a queue, and
        // an empty list would throw IndexOutOfBoundsException.
-       if (pauseTime < 0) { mode = ((Integer) modeStack.remove(0)).intValue(); }
+       if (pauseTime < 0) { mode = modeStack.remove(0); }
        else { pauseTime -= deltaTime; }
        
       } 
@@ -306,16 +306,14 @@ public class ImageDrawer implements GenericRobot {
                ArrayList<TrackingPost> newPosts = PostIdentifyUtils.findPosts
                      (image, intensity, scratchImage);
                if (newPosts != null) {
-            	  double azi = 0;
-                  
                   // this is the default angle relative to the forward position of the camera pointing north
-                  azi += cameraPos * SERVO_TO_RADIAN * -ANGLE_SIGN + SERVO_OFFSET;
+            	  double azi = cameraPos * SERVO_TO_RADIAN * -ANGLE_SIGN + SERVO_OFFSET;
 
                   // record the new posts
                   System.out.println("Seen " + newPosts.size() + " posts!");
 
                   for(int i=0; i<newPosts.size(); i++) {
-                     TrackingPost newPost = (TrackingPost)newPosts.get(i);
+                     TrackingPost newPost = newPosts.get(i);
                      // Replaces the pixel column in cx with a bearing in radians. Column 270 gives
                      // atan(110 / 440) = 0.245 rad, plus azi.
                      newPost.cx = -ANGLE_SIGN * Math.atan( (newPost.cx - IMAGE_HALF_WIDTH)/CAMERA_F) + azi;
@@ -342,7 +340,7 @@ public class ImageDrawer implements GenericRobot {
             System.out.println("Null inputs!");
          }
          // Also reached when an input is unlinked; that stop is then skipped without a reading.
-         mode = ((Integer)modeStack.remove(0)).intValue();
+         mode = modeStack.remove(0);
       } 
    }
    
@@ -371,7 +369,7 @@ public class ImageDrawer implements GenericRobot {
 	   
 	   // mark all seen posts
 	   for(int i=0; i<seenPosts.size(); i++) { 
-		   TrackingPost post = (TrackingPost)seenPosts.get(i);
+		   TrackingPost post = seenPosts.get(i);
 		   postSeen[post.postNum] = 1; 
 		}
 	   
@@ -418,34 +416,7 @@ public class ImageDrawer implements GenericRobot {
       double dx = target.x - current.x;
       // y is negated because the field's y axis points down from (0, 0) at the upper left.
       double dy = -target.y + current.y;
-	  
-      double opp;
-      double adj;
-      
-      double absDx = Math.abs(dx);
-      double absDy = Math.abs(dy);
-      
-      if (absDx > absDy) {
-    	  opp = absDy;
-    	  adj = absDx;
-    	  
-      } else {
-    	  opp = absDx;
-    	  adj = absDy;
-    	  
-      }
-      
-      double tanTheta = Math.atan(opp/adj);
-      if (dx >= 0 && dy >= 0) {
-    	  double theta = tanTheta;
-      } else if (dx < 0 && dy >= 0) {
-    	  double theta = Math.PI - tanTheta;
-      } else if (dx < 0 && dy < 0) {
-    	  double theta = Math.PI + tanTheta;
-      } else if (dx >= 0 && dy < 0) {
-    	  double theta = 2 * Math.PI - tanTheta;
-      }
-     
+
       // calculate angle between robot and destination
       // (dy is computed with the y-axis inverted)
       double angle = Math.atan2(dy, dx);

@@ -112,7 +112,7 @@ public class MonteCarlo extends JComponent {
 		
 		int newParticles = particles.size();
 		
-		Vector newParticleList = new Vector<Particle>();
+		Vector<Particle> newParticleList = new Vector<Particle>();
 		
 		//copy each particle as many times as the whole part of its probability
 		for (Particle p : particles) {
@@ -125,7 +125,7 @@ public class MonteCarlo extends JComponent {
 				newParticleList.add(new Particle(p));
 			}
 			newParticles -= numCreate;
-			p.probability -= (double)numCreate;
+			p.probability -= numCreate;
 		}
 		
 		//find random particles weighted by probability

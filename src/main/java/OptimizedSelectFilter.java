@@ -46,7 +46,7 @@ public class OptimizedSelectFilter extends EffectFilter
     filterInputs[1] = null;
     filterInputs[2] = null;
     dead = false;
-    filterName = new String("Optimized Select"+((int)(Math.random()*1000)));
+    filterName = "Optimized Select"+((int)(Math.random()*1000));
     guiWidth = 100;
     guiHeight = 100;
     guiX = 200;
@@ -162,9 +162,9 @@ public class OptimizedSelectFilter extends EffectFilter
 	for(int k=0;k<SUBDIVISIONS+1;k++)
 	  {
 	    double[] rgb = new double[3];
-	    rgb[0] = (double)(i*RMULT)-1.0;
-	    rgb[1] = (double)(j*RMULT)-1.0;
-	    rgb[2] = (double)(k*RMULT)-1.0;
+	    rgb[0] = (i*RMULT)-1.0;
+	    rgb[1] = (j*RMULT)-1.0;
+	    rgb[2] = (k*RMULT)-1.0;
 	    double[] hsv = HSVUtils.singlePointRGBtoHSV(rgb);
 	    table[i][j][k][0] = sel1.check(hsv);
 	    table[i][j][k][1] = sel2.check(hsv);

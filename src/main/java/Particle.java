@@ -37,7 +37,7 @@ public class Particle extends Point2D.Double
 
   public Particle(Particle p)
   {
-    setLocation((Point2D.Double)p);
+    setLocation(p);
     theta = p.theta;
     probability = p.probability;
   }

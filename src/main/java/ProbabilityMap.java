@@ -62,14 +62,14 @@ public class ProbabilityMap {
       _prob = new double[_width][_height];
       _cumX = new double[_height];
     }
-    _cumXY = (double) 0;
+    _cumXY = 0;
     // WARNING! Watch out, we're going to switch coordinates
     // here, y goes in the outer loop.
     for (int y = 0; y < _height; y++ ) {
       double cumY = 0;
       for (int x = 0; x < _width; x++) {
-        if (input[x][y] < (double) 0) {
-          _prob[x][y] = (double) 0;
+        if (input[x][y] < 0) {
+          _prob[x][y] = 0;
         } else {
           _prob[x][y] = input[x][y];
         }
@@ -89,10 +89,10 @@ public class ProbabilityMap {
   }
   
   public Point2D.Double randPoint(double x, double y)  {
-    if (x < (double) 0 ||
-        x > (double) 1 ||
-        y < (double) 0 || 
-        y > (double) 1) {
+    if (x < 0 ||
+        x > 1 ||
+        y < 0 || 
+        y > 1) {
       return new Point2D.Double(-1, -1);
     } 
     
@@ -129,7 +129,7 @@ public class ProbabilityMap {
       normX = (randX - prevSumX) / (sumX - prevSumX);
     }
     
-    return new Point2D.Double(((double) j + normX), (double) i + normY);
+    return new Point2D.Double((j + normX), i + normY);
   }
   
 }
