@@ -7,8 +7,7 @@ public class ColorTest
         // get roomba
         RoombaControl mr = RoombaControl.getInstance();
 
-        // dummy variables
-        double dummy = 0.0;
+        // phase of the power LED's wobble
         float wobble = 0.0f;
 
         // Runs until the process is stopped; an interrupt during sleep is ignored.
@@ -19,12 +18,12 @@ public class ColorTest
             // Maps the sine into 0..1. At 0.7 radians per 100 ms step, one cycle takes about nine
             // steps, roughly 0.9 s.
             double u = (Math.sin(wobble) + 1.0) / 2.0;
-            boolean uu = Math.random() > 0.5;
-            boolean v = Math.random() > 0.5;
+            boolean playOn = Math.random() > 0.5;
+            boolean advanceOn = Math.random() > 0.5;
 
             mr.setPowerLEDState(u, 1.0);
-            mr.setPlayLEDState(uu);
-            mr.setAdvanceLEDState(v);
+            mr.setPlayLEDState(playOn);
+            mr.setAdvanceLEDState(advanceOn);
 
             // sleep
             try

@@ -24,9 +24,7 @@ public class DrawRobot implements GenericRobot{
 		// The first call sees lastTime 0, so the delta is huge and falls back to 20 ms.
 		if(timeDelta<0 || timeDelta>1000) timeDelta=20; //Default to defaultUpdateRate ms
 		
-		double tempX = -1000;
-		double tempY = -1000;
-		double tempA = 0;
+		double heading = 0;
 		double midX=-1000;
 		double midY=-1000;
 		//Read from each required input link and stick it into a local data structure
@@ -43,16 +41,14 @@ public class DrawRobot implements GenericRobot{
 				midX = (point1X+point2X)/2;
 				midY = (point1Y+point2Y)/2;
 				
-				tempX = midX;
-				tempY = midY;
 				// Heading is the point1-to-point2 direction minus 90 degrees, wrapped to [0, 2π);
 				// point2 straight above point1 gives 0.
-				tempA = Math.atan2((point2Y-point1Y),(point2X-point1X))-(Math.PI/2);
-			    while(tempA<0)
-			    	tempA+=2*Math.PI;
+				heading = Math.atan2((point2Y-point1Y),(point2X-point1X))-(Math.PI/2);
+			    while(heading<0)
+			    	heading+=2*Math.PI;
 			    
 			    //Hand the scaled position over to the drawing routine
-			    drawer.setPosition((midX+CONST_ADD)*MULTIPLIER,(midY+CONST_ADD)*MULTIPLIER,tempA);
+			    drawer.setPosition((midX+CONST_ADD)*MULTIPLIER,(midY+CONST_ADD)*MULTIPLIER,heading);
 	    	}
         }
 	}

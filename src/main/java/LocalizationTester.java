@@ -12,7 +12,7 @@ public class LocalizationTester
 		posts[3] = new PPoint(0,182.88);
 		// Known position, so the printed estimate can be compared against it.
 		PPoint rPoint = new PPoint(90,90); 
-		ArrayList posts2 = new ArrayList();
+		ArrayList<TrackingPost> seenPosts = new ArrayList<TrackingPost>();
 		for(int i=0; i< posts.length-1; i++)
 		{
 			TrackingPost p = new TrackingPost();
@@ -20,16 +20,16 @@ public class LocalizationTester
 			// Noise is uniform in [-10, 10) and is added to the true distance.
 			double distFuzz = (Math.random()*2-1)*10;
 			p.distance = posts[i].distanceTo(rPoint)+ distFuzz;
-			posts2.add(p);
+			seenPosts.add(p);
 		}
 		{
 			TrackingPost p = new TrackingPost();
 			p.postNum = 3;
 			double distFuzz = (Math.random()*2-1)*10;
 			p.distance = posts[3].distanceTo(rPoint)+ distFuzz;
-			posts2.add(p);
+			seenPosts.add(p);
 		}
-		PPoint derivedPoint = LocationUtils.distanceLocalize(posts2);
+		PPoint derivedPoint = LocationUtils.distanceLocalize(seenPosts);
 		
 		System.out.println("x: "+ derivedPoint.x+", y: "+ derivedPoint.y);
 		

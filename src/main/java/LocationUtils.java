@@ -20,18 +20,18 @@ public class LocationUtils
 		_postsSetup = true;
 	}
 	
-	public static PPoint angleLocalize(ArrayList<TrackingPost> posts2)
+	public static PPoint angleLocalize(ArrayList<TrackingPost> seenPosts)
 	{
 		return null;
 		
 		// TODO, finish this
 	}
 	
-	public static PPoint distanceLocalize(ArrayList<TrackingPost> posts2)
+	public static PPoint distanceLocalize(ArrayList<TrackingPost> seenPosts)
 	{
 		if(!LocationUtils._postsSetup)
 			LocationUtils.setupPosts();
-		DistanceObj dobj = new DistanceObj(posts2, _posts);
+		DistanceObj dobj = new DistanceObj(seenPosts, _posts);
 		return LocationUtils.objhelper(new PPoint(SEARCH_SX, SEARCH_SY), 
 				SEARCH_SR, SEARCH_LEVELS, dobj);
 	}

@@ -25,33 +25,33 @@ class RangeSelector {
   public int check(double[] input) {
     int result = 1;
     
-    double r1min = 0;
-    double r1max = 0;
+    double min = 0;
+    double max = 0;
     
     // Each of the first three input elements is tested against its own range. One failure makes
     // the result 0.
     for (int i = 0; i < 3; i++) {
       switch (i) {
         case 0:
-          r1min = range1[0];
-          r1max = range1[1];
+          min = range1[0];
+          max = range1[1];
           break;
         case 1:
-          r1min = range2[0];
-          r1max = range2[1];
+          min = range2[0];
+          max = range2[1];
           break;
         case 2:
-          r1min = range3[0];
-          r1max = range3[1];
+          min = range3[0];
+          max = range3[1];
           break;
       }
-      if (r1min <= r1max) {
-        if (input[i] < r1min || input[i] > r1max) {
+      if (min <= max) {
+        if (input[i] < min || input[i] > max) {
           result = 0;
         }
       } else {
         // Wrapped range example: {0.9, 0.1} accepts 0.95 and 0.05 but rejects 0.5.
-        if (input[i] < r1min && input[i] > r1max) {
+        if (input[i] < min && input[i] > max) {
           result = 0;
         }
       }

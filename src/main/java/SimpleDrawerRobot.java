@@ -29,7 +29,7 @@ public class SimpleDrawerRobot implements GenericRobot
   protected JFrame theFrame;
   protected RobotDisplay roboDisplay;
   
-  public void update(long milliTimeDelta, FilterLink outputs[])
+  public void update(long milliTimeDelta, FilterLink inputs[])
   {
     System.out.println("Update!");
     RoombaControl control = RoombaControl.getInstance();
@@ -47,23 +47,23 @@ public class SimpleDrawerRobot implements GenericRobot
     double yPos = -1000;
     double theta = 0;
     
-    if (outputs[0] != null)
+    if (inputs[0] != null)
     {
-      FloatImage input = outputs[0].getOutput();
+      FloatImage input = inputs[0].getOutput();
       if (input != null)
       {
         // Channel 0 must be at least 2x2. Index [0][n] holds the x of point n and [1][n] its y.
         // The position is the midpoint of the two points.
-        double arrayXs[][] = input.getChannelData(0);
-        double lX = arrayXs[0][0];
-        double rX = arrayXs[1][0];
-        double lX2 = arrayXs[0][1];
-        double rX2 = arrayXs[1][1];
+        double points[][] = input.getChannelData(0);
+        double x1 = points[0][0];
+        double y1 = points[1][0];
+        double x2 = points[0][1];
+        double y2 = points[1][1];
         
-        xPos = (lX + lX2) / 2.0;
-        yPos = (rX + rX2) / 2.0;
+        xPos = (x1 + x2) / 2.0;
+        yPos = (y1 + y2) / 2.0;
         // heading is taken perpendicular to the line between the two tracked points
-        theta = Math.atan2(rX2 - rX, lX2 - lX) - Math.PI / 2;
+        theta = Math.atan2(y2 - y1, x2 - x1) - Math.PI / 2;
         
         // This brings theta into [0, 2π). The value from atan2 minus π/2 can be as low as -3π/2.
         while (theta < 0)
