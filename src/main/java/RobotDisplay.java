@@ -46,7 +46,7 @@ public class RobotDisplay extends JComponent implements MouseListener {
    */
   protected double convertXToScreen(double inX) {
     // Converts from world coords to screen
-    return ((inX / 5.0 * (pwidth / 2)) + (pwidth / 2));
+    return ((inX / HALF_WIDTH * (pwidth / 2)) + (pwidth / 2));
   }
   
   /**
@@ -55,7 +55,7 @@ public class RobotDisplay extends JComponent implements MouseListener {
    */
   protected double convertYToScreen(double inY) {
     // Converts from world coords to screen
-    return pheight - ((inY / 5.0 * (pheight / 2)) + (pheight / 2));
+    return pheight - ((inY / HALF_HEIGHT * (pheight / 2)) + (pheight / 2));
   }
   
   public void paint(Graphics g) {
