@@ -58,7 +58,6 @@ public class PostIdentifyUtils {
 		TrackingPost newPost;
 		double boxWidth;
 		
-		double bandFrac;
 		double bandSepHeight;
 		
 		int stripeCentX;
@@ -150,10 +149,6 @@ public class PostIdentifyUtils {
 			// A height of 50 pixels gives 90.86/50*100 = 181.72.
 			newPost.distance=DISTANCE_HEIGHT_CONVERSION/newPost.height*100.0;
 			
-			//Fraction of the way down that the center band is
-			OUtil.BoundingBox centerBand=first.match;
-			bandFrac=((centerBand.bottom-centerBand.top)/2-first.top)/newPost.height;
-			
 			// Span width over height must be 0.2..0.45, so a post 100 high needs a span of 20 to
 			// 45.
 			bandSepHeight=(last.right-first.left)/newPost.height;
@@ -223,14 +218,9 @@ public class PostIdentifyUtils {
 			TinyWriter.drawString("P "+newPost.postNum+" D "+(int)(newPost.distance*100), col2, out, cX, cY, 2);
 			
 			if(newPost.grayCode!=null){
-				String ss="";
-				for(int nB=0;nB<CODE_BITS;nB++){
-					if(newPost.grayCode[nB]==0) ss=ss+"0";
-					else ss=ss+"1";
-				}
 				// Bit 0 is the most significant.
 				newPost.angleCode=greyToInt(newPost.grayCode);
-				TinyWriter.drawString(""+greyToInt(newPost.grayCode), col2, out, cX, cY+20, 3);
+				TinyWriter.drawString(""+newPost.angleCode, col2, out, cX, cY+20, 3);
 			}
 		}
 		return postsOut;
