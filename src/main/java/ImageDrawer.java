@@ -307,7 +307,7 @@ public class ImageDrawer implements GenericRobot {
                      (image, intensity, scratchImage);
                if (newPosts != null) {
                   // this is the default angle relative to the forward position of the camera pointing north
-            	  double azi = cameraPos * SERVO_TO_RADIAN * -ANGLE_SIGN + SERVO_OFFSET;
+                  double azi = cameraPos * SERVO_TO_RADIAN * -ANGLE_SIGN + SERVO_OFFSET;
 
                   // record the new posts
                   System.out.println("Seen " + newPosts.size() + " posts!");
